@@ -1,0 +1,37 @@
+/*
+ * Relays checked-state changes by kind. Kind 0 passes the new boolean to a callback. The other
+ * kind forwards the whole event to a listener stored on a Chip.
+ */
+package app.touchpad.controls;
+
+import android.widget.CompoundButton;
+
+import com.google.android.material.chip.Chip;
+
+public final class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
+    public final int kind;
+    public final Object target;
+
+    public CheckChangeListener(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        Object target = this.target;
+        switch (this.kind) {
+            case 0:
+                ((X0.l_2) target).b(z);
+                break;
+            default:
+                // The Chip's listener is read at each change rather than captured once, so
+                // replacing it later takes effect. A null listener skips the event.
+                CompoundButton.OnCheckedChangeListener listener = ((Chip) target).i;
+                if (listener != null) {
+                    listener.onCheckedChanged(compoundButton, z);
+                }
+                break;
+        }
+    }
+}

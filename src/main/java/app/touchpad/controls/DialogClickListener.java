@@ -1,0 +1,79 @@
+/*
+ * Handles dialog buttons for the main screen by kind. Kind 0 resets every preference and rebuilds
+ * the settings UI. Kind 1 opens the sponsor page. Any other kind stores a flag so the mute
+ * reminder is not shown again.
+ */
+package app.touchpad.controls;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.selletor.touchpad.MainActivity;
+import com.selletor.touchpad.service.TouchpadService;
+
+import app.gesture.DragSession;
+import app.prefs.PrefsStore;
+import app.state.InjectionState;
+
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final MainActivity activity;
+
+    public DialogClickListener(MainActivity mainActivity, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.kind) {
+            case 0: {
+                MainActivity mainActivity = this.activity;
+                PrefsStore prefs = mainActivity.prefs;
+                if (prefs == null) {
+                    Y0.d_2.g("prefs");
+                    throw null;
+                }
+                SharedPreferences sharedPreferences = prefs.sharedPreferences;
+                // apply() updates the in-memory preferences at once, so the getInt below sees the
+                // cleared map. It returns the default 0, and revision is written as 1.
+                sharedPreferences.edit().clear().apply();
+                int revision = sharedPreferences.getInt("revision", 0) + 1;
+                sharedPreferences.edit().putInt("revision", revision).apply();
+                // The continuous-drag flag is reset together with the preferences, so a reset also
+                // re-enables continuous sessions.
+                DragSession.continuousDisabled = false;
+                Handler handler = InjectionState.handler;
+                TouchpadService service = TouchpadService.instance;
+                // A running service reloads the reset preferences at once. When no service is
+                // running there is nothing to notify.
+                if (service != null) {
+                    service.reloadPreferences();
+                }
+                ((LinearLayout) mainActivity.findViewById(2131230942)).removeAllViews();
+                ((LinearLayout) mainActivity.findViewById(2131230940)).removeAllViews();
+                ((LinearLayout) mainActivity.findViewById(2131230943)).removeAllViews();
+                // The three containers are emptied first, so rebuilding does not add a second copy
+                // of every settings row.
+                mainActivity.rebuildSettings();
+                Toast.makeText(mainActivity, 2131689676, 0).show();
+                break;
+            }
+            case 1:
+                this.activity.openSponsor();
+                break;
+            default: {
+                PrefsStore prefs = this.activity.prefs;
+                if (prefs == null) {
+                    Y0.d_2.g("prefs");
+                    throw null;
+                }
+                prefs.sharedPreferences.edit().putBoolean("remind_mute", true).apply();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Forwards the checked radio id minus 100 to the callback. For example, id 102 is passed on as 2.
+ */
+package app.touchpad.controls;
+
+import android.widget.RadioGroup;
+
+public final class RadioSelectListener implements RadioGroup.OnCheckedChangeListener {
+    public final X0.l_2 callback;
+
+    public RadioSelectListener(ActionCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override // android.widget.RadioGroup.OnCheckedChangeListener
+    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+        // Radio button ids start at 100.
+        this.callback.b(i - 100);
+    }
+}

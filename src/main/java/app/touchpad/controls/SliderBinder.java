@@ -1,0 +1,37 @@
+/*
+ * Connects a 0..100 slider to a setting with its own range. It converts each reported position,
+ * passes the result to the set callback and shows it in a label through the fmt callback.
+ */
+package app.touchpad.controls;
+
+import android.widget.TextView;
+
+public final class SliderBinder {
+    public final float min;
+    public final float max;
+    public final X0.l_2 set;
+    public final TextView valueText;
+    public final X0.l_2 fmt;
+
+    public SliderBinder(float f, float f2, X0.l_2 set, TextView textView, X0.l_2 fmt) {
+        this.min = f;
+        this.max = f2;
+        this.set = set;
+        this.valueText = textView;
+        this.fmt = fmt;
+    }
+
+    public final void applySliderValue(Object obj, float f, boolean z) {
+        F0.j_2 slider = (F0.j_2) obj;
+        // Nothing changes unless z is true. For example, with min 0.5 and max 3, a position of 40
+        // gives 2.5*0.4+0.5 = 1.5.
+        if (z) {
+            float max = this.max;
+            float min = this.min;
+            // The slider reports 0..100; map it onto [min, max].
+            float value = (max - min) * (f / 100.0F) + min;
+            this.set.b(value);
+            this.valueText.setText((CharSequence) this.fmt.b(Float.valueOf(value)));
+        }
+    }
+}

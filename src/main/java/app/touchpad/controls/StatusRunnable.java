@@ -1,0 +1,116 @@
+/*
+ * Runs one deferred task chosen by kind. Kind 0 ends a drag test: it clears the running flag and
+ * turns the ball's counters, the halfway sample and the session type into a status message. The
+ * other kind sets up emoji-compat metadata loading on a supplied executor and reports either the
+ * result or the failure to a callback.
+ */
+package app.touchpad.controls;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import androidx.emoji2.text.q_2;
+
+import com.selletor.touchpad.DragTestActivity;
+import com.selletor.touchpad.ui.BallView;
+
+import app.gesture.DragSession;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+public final class StatusRunnable implements Runnable {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    public StatusRunnable(Object obj, Object obj2, Object obj3, int i) {
+        this.kind = i;
+        this.first = obj;
+        this.second = obj2;
+        this.third = obj3;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                DragTestActivity dragTestActivity = (DragTestActivity) this.first;
+                Y0.h_2 movesMidFlight = (Y0.h_2) this.second;
+                DragSession session = (DragSession) this.third;
+                int midFlightMoves = movesMidFlight.a;
+                // Both values are read before running is cleared, so the report uses the finished
+                // drag's data.
+                boolean continuous = session.isContinuous();
+                dragTestActivity.running = false;
+                dragTestActivity.updateButtons();
+                BallView ball = dragTestActivity.ball;
+                if (ball == null) {
+                    Y0.d_2.g("ball");
+                    throw null;
+                }
+                TextView status = dragTestActivity.status;
+                if (status == null) {
+                    Y0.d_2.g("status");
+                    throw null;
+                }
+                String string;
+                // The checks run in order. No down event gives one message. No move gives another.
+                // More than one down reports the count. Travel under 40dp reuses the no-move
+                // message. Only then is success reported with the moves and distance.
+                if (ball.getDownCount() == 0) {
+                    string = dragTestActivity.getString(2131689731);
+                } else if (ball.getMoveCount() != 0) {
+                    if (ball.getDownCount() > 1) {
+                        string = dragTestActivity.getString(2131689727, Integer.valueOf(ball.getDownCount()));
+                    } else if (!(ball.getTravelled() < dragTestActivity.getResources().getDisplayMetrics().density * 40.0F)) {
+                        string = dragTestActivity.getString(2131689733, Integer.valueOf(ball.getMoveCount()),
+                                Float.valueOf(ball.getTravelled()));
+                        // A continuous drag adds a line only when moves were already seen halfway.
+                        // A non-continuous drag always adds its own line. A continuous drag with 0
+                        // halfway moves adds nothing.
+                        if (continuous && midFlightMoves > 0) {
+                            String extra = dragTestActivity.getString(2131689732, Integer.valueOf(midFlightMoves));
+                            string = string + "\n" + extra;
+                        } else if (!continuous) {
+                            String extra = dragTestActivity.getString(2131689734);
+                            string = string + "\n" + extra;
+                        }
+                    } else {
+                        string = dragTestActivity.getString(2131689730);
+                    }
+                } else {
+                    string = dragTestActivity.getString(2131689730);
+                }
+                status.setText(string);
+                break;
+            }
+            default: {
+                B.g loader = (B.g) this.first;
+                Z0.a_2 callback = (Z0.a_2) this.second;
+                ThreadPoolExecutor executor = (ThreadPoolExecutor) this.third;
+                try {
+                    androidx.emoji2.text.g config = Z0.a_2.l((Context) loader.b_2);
+                    // A null config is raised as an exception so that the catch below handles it
+                    // like any other failure.
+                    if (config == null) {
+                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
+                    }
+                    q_2 metadataLoader = (q_2) (androidx.emoji2.text.j_2) config.b;
+                    // The executor is assigned while holding metadataLoader.d, so it is set under
+                    // the same lock as the other fields guarded by that object.
+                    synchronized (metadataLoader.d) {
+                        metadataLoader.f = executor;
+                    }
+                    ((androidx.emoji2.text.j_2) config.b).v(new androidx.emoji2.text.l_2(callback, executor));
+                } catch (Throwable e1) {
+                    // On failure the callback gets the throwable and the executor is shut down, so
+                    // no idle worker thread is left behind.
+                    callback.C(e1);
+                    executor.shutdown();
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,75 @@
+/*
+ * Runs a test screen around a BallView. It reports the ball's down, move and up counts, whether
+ * ContinuousGestures is supported, whether that support holds with DragSession.replayFallback off,
+ * and the SDK level. Three buttons each get an ActionClickListener bound to this activity with
+ * indices 0, 1 and 2. The public handler, active flag and views are plain fields, so that other
+ * code holding the activity can reach them.
+ */
+package com.selletor.touchpad;
+
+import app.gesture.ContinuousGestures;
+import app.gesture.DragSession;
+
+import app.touchpad.controls.ActionClickListener;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.selletor.touchpad.ui.BallView;
+
+import e.h_2;
+
+public final class DragTestActivity extends h_2 {
+    public static final int UNSET = 0;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public BallView ball;
+    public boolean active;
+    public TextView status;
+    public TextView stats;
+
+    /**
+     * Reads the counters once per call and formats them into one string resource, so the text
+     * changes only when this is called again after the ball's counts change.
+     */
+    public final void updateStats() {
+        this.stats.setText(this.getString(2131689737,
+                this.ball.getDownCount(),
+                this.ball.getMoveCount(),
+                this.ball.getUpCount(),
+                ContinuousGestures.isSupported(),
+                ContinuousGestures.isSupported() && !DragSession.replayFallback,
+                Build.VERSION.SDK_INT));
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(2131427356);
+        View view = this.findViewById(2131230807);
+        this.ball = (BallView)view;
+        view = this.findViewById(2131231193);
+        this.status = (TextView)view;
+        view = this.findViewById(2131231192);
+        this.stats = (TextView)view;
+        this.status.setText(this.getString(2131689728));
+        // Fills the stats line once at start-up, while every BallView counter is still zero.
+        this.updateStats();
+        ((Button)this.findViewById(2131231190)).setOnClickListener(new ActionClickListener(this, 0));
+        ((Button)this.findViewById(2131231191)).setOnClickListener(new ActionClickListener(this, 1));
+        ((Button)this.findViewById(2131231189)).setOnClickListener(new ActionClickListener(this, 2));
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Drops every pending callback and message on the handler, so nothing posted earlier runs
+        // after the activity is gone.
+        this.handler.removeCallbacksAndMessages(null);
+        this.active = false;
+        super.onDestroy();
+    }
+}
