@@ -2,7 +2,7 @@
  * Runs a test screen around a BallView. It reports the ball's down, move and up counts, whether
  * ContinuousGestures is supported, whether that support holds with DragSession.replayFallback off,
  * and the SDK level. Three buttons each get an ActionClickListener bound to this activity with
- * indices 0, 1 and 2. The public handler, active flag and views are plain fields, so that other
+ * indices 0, 1 and 2. The public handler, running flag and views are plain fields, so that other
  * code holding the activity can reach them.
  */
 package com.selletor.touchpad;
@@ -28,7 +28,7 @@ public final class DragTestActivity extends h_2 {
     public static final int UNSET = 0;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public BallView ball;
-    public boolean active;
+    public boolean running;
     public TextView status;
     public TextView stats;
 
@@ -44,6 +44,12 @@ public final class DragTestActivity extends h_2 {
                 ContinuousGestures.isSupported(),
                 ContinuousGestures.isSupported() && !DragSession.replayFallback,
                 Build.VERSION.SDK_INT));
+    }
+
+    /** Enables start only while no drag runs, and refreshes the counters shown. */
+    public final void updateButtons() {
+        this.findViewById(2131231191).setEnabled(!this.running);
+        this.updateStats();
     }
 
     @Override
@@ -69,7 +75,7 @@ public final class DragTestActivity extends h_2 {
         // Drops every pending callback and message on the handler, so nothing posted earlier runs
         // after the activity is gone.
         this.handler.removeCallbacksAndMessages(null);
-        this.active = false;
+        this.running = false;
         super.onDestroy();
     }
 }

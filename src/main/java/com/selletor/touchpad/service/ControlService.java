@@ -8,7 +8,7 @@ package com.selletor.touchpad.service;
 
 import action.ControlCompanion;
 
-import state.InjectionState;
+import app.state.InjectionState;
 
 import android.accessibilityservice.AccessibilityService;
 import android.content.Intent;

@@ -1,0 +1,70 @@
+/*
+ * Stand-in for Material's MaterialShapeDrawable (minified D0.h_2): it fills its bounds as a
+ * rounded shape; when the shape model's bottom edge (k) is set, that edge carries a marker arrow
+ * at the edge's offset from the centre. The state a holds the current model.
+ */
+package D0;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.graphics.drawable.Drawable;
+
+public class h_2 extends Drawable {
+    public final State a = new State();
+    private final Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Path shape = new Path();
+
+    public h_2(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        this.fill.setColor(0xFF2B2F36);
+    }
+
+    public void setShapeAppearanceModel(l_2 model) {
+        this.a.a = model;
+        invalidateSelf();
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        Rect bounds = getBounds();
+        float corner = bounds.height() / 4f;
+        this.shape.reset();
+        this.shape.addRoundRect(bounds.left, bounds.top, bounds.right, bounds.bottom, corner, corner, Path.Direction.CW);
+        i_2 edge = this.a.a.k;
+        if (edge != null) {
+            // A 45-degree marker: half as wide as its diagonal, pointing down.
+            float half = (float) (edge.a.a * Math.sqrt(2.0) / 2.0);
+            float cx = bounds.exactCenterX() + edge.b;
+            this.shape.moveTo(cx - half, bounds.bottom);
+            this.shape.lineTo(cx, bounds.bottom + half);
+            this.shape.lineTo(cx + half, bounds.bottom);
+            this.shape.close();
+        }
+        canvas.drawPath(this.shape, this.fill);
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+        this.fill.setAlpha(alpha);
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+        this.fill.setColorFilter(colorFilter);
+    }
+
+    @Override
+    public int getOpacity() {
+        return PixelFormat.TRANSLUCENT;
+    }
+
+    /** The drawable's state: its shape model. */
+    public static final class State {
+        public l_2 a = new l_2();
+    }
+}
