@@ -546,9 +546,12 @@ public final class TouchpadView extends View {
                 lastTapUptime = 0L;                // no double-tap across this lift
                 if (delegate != null) delegate.onMode(MODE_MOVE);
             }
-            // Two or more fingers left, including a three-finger gesture that loses one, continue
-            // as a scroll using the first two remaining IDs.
+            // Two or more fingers left continue as a scroll using the first two remaining IDs; a
+            // system gesture that loses a finger stays one, so the final lift runs finishSystem.
             default -> {
+                if (mode == MODE_SYSTEM) {
+                    break;
+                }
                 // Keep any two remaining fingers as a scroll.
                 primaryId = remaining.get(0);
                 scrollId = remaining.get(1);

@@ -1,0 +1,183 @@
+package com.selletor.touchpad.service;
+
+import static com.selletor.touchpad.Fixtures.ends;
+import static com.selletor.touchpad.Fixtures.event;
+import static com.selletor.touchpad.Fixtures.gestures;
+import static com.selletor.touchpad.Fixtures.idle;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityService;
+import android.content.Context;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.selletor.touchpad.Fixtures;
+import com.selletor.touchpad.ui.CursorView;
+import com.selletor.touchpad.ui.HandleView;
+import com.selletor.touchpad.ui.TouchpadView;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class TouchpadServiceTest {
+    private ServiceController<TouchpadService> controller;
+
+    @Before
+    public void setUp() {
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    @After
+    public void tearDown() {
+        Fixtures.resetState();
+    }
+
+    private TouchpadService start(int cmd) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TouchpadService.class).putExtra("cmd", cmd);
+        if (this.controller == null) {
+            this.controller = Robolectric.buildService(TouchpadService.class, intent).create();
+        } else {
+            this.controller.withIntent(intent);
+        }
+        this.controller.startCommand(0, 1);
+        idle();
+        return this.controller.get();
+    }
+
+    private static List<View> windows() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
+    }
+
+    private static <T extends View> T window(Class<T> type) {
+        for (View view : windows()) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View view, int action, int index, float... xy) {
+        MotionEvent e = event(action, index, xy);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Advances the clock past the double-tap window and any pending pickup. */
+    private static void pause(long ms) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    private static void completeAll(ControlService control) {
+        for (org.robolectric.shadows.ShadowAccessibilityService.GestureDispatch d : gestures(control)) {
+            if (d.callback() != null) {
+                d.callback().onCompleted(d.description());
+            }
+        }
+    }
+
+    @Test
+    public void padDrivesCursorAndInjectsGestures() {
+        ControlService control = Fixtures.connectControlService();
+        TouchpadService service = start(1);
+        assertNotNull(TouchpadService.instance);
+        assertTrue(app.state.InjectionState.running);
+        CursorView cursor = window(CursorView.class);
+        TouchpadView pad = window(TouchpadView.class);
+        assertNotNull(cursor);
+        assertNotNull(pad);
+        assertTrue(service.isPanelShown());
+
+        // One finger moves the cursor.
+        pause(1000);
+        float x0 = cursor.getPointerX();
+        float y0 = cursor.getPointerY();
+        touch(pad, MotionEvent.ACTION_DOWN, 0, 100f, 100f);
+        touch(pad, MotionEvent.ACTION_MOVE, 0, 130f, 100f);
+        touch(pad, MotionEvent.ACTION_UP, 0, 130f, 100f);
+        assertTrue(cursor.getPointerX() > x0 + 30f);
+        assertEquals(y0, cursor.getPointerY(), 0.01f);
+        assertTrue(gestures(control).isEmpty());
+
+        // A tap clicks at the cursor.
+        pause(1000);
+        touch(pad, MotionEvent.ACTION_DOWN, 0, 100f, 100f);
+        touch(pad, MotionEvent.ACTION_UP, 0, 100f, 100f);
+        assertEquals(1, gestures(control).size());
+        float[] tap = ends(gestures(control).get(0).description().getStroke(0));
+        assertArrayEquals(new float[] {cursor.getPointerX(), cursor.getPointerY(), cursor.getPointerX(), cursor.getPointerY()}, tap, 0.01f);
+        completeAll(control);
+
+        // Two fingers scroll from the cursor by the travel times scroll_factor 1.6.
+        pause(1000);
+        touch(pad, MotionEvent.ACTION_DOWN, 0, 100f, 60f);
+        touch(pad, MotionEvent.ACTION_POINTER_DOWN, 1, 100f, 60f, 140f, 60f);
+        touch(pad, MotionEvent.ACTION_MOVE, 0, 100f, 90f, 140f, 90f);
+        assertEquals(2, gestures(control).size());
+        float[] scroll = ends(gestures(control).get(1).description().getStroke(0));
+        assertEquals(48f, scroll[3] - scroll[1], 0.01f);
+        assertEquals(cursor.getPointerY(), scroll[1], 0.01f);
+        touch(pad, MotionEvent.ACTION_POINTER_UP, 1, 100f, 90f, 140f, 90f);
+        touch(pad, MotionEvent.ACTION_UP, 0, 100f, 90f);
+        completeAll(control);
+
+        // Three fingers swiped left go back, lifted one at a time.
+        pause(1000);
+        touch(pad, MotionEvent.ACTION_DOWN, 0, 100f, 100f);
+        touch(pad, MotionEvent.ACTION_POINTER_DOWN, 1, 100f, 100f, 130f, 100f);
+        touch(pad, MotionEvent.ACTION_POINTER_DOWN, 2, 100f, 100f, 130f, 100f, 160f, 100f);
+        touch(pad, MotionEvent.ACTION_MOVE, 0, 40f, 100f, 70f, 100f, 100f, 100f);
+        touch(pad, MotionEvent.ACTION_POINTER_UP, 2, 40f, 100f, 70f, 100f, 100f, 100f);
+        touch(pad, MotionEvent.ACTION_POINTER_UP, 1, 40f, 100f, 70f, 100f);
+        touch(pad, MotionEvent.ACTION_UP, 0, 40f, 100f);
+        assertEquals(List.of(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(control).getGlobalActionsPerformed());
+
+        // A swipe down from the pad's top edge collapses it to the handle; a tap there reopens it.
+        pause(1000);
+        touch(pad, MotionEvent.ACTION_DOWN, 0, 100f, 5f);
+        touch(pad, MotionEvent.ACTION_MOVE, 0, 100f, 50f);
+        touch(pad, MotionEvent.ACTION_MOVE, 0, 100f, 100f);
+        touch(pad, MotionEvent.ACTION_UP, 0, 100f, 100f);
+        idle();
+        assertFalse(service.isPanelShown());
+        assertNull(window(TouchpadView.class));
+        HandleView handle = window(HandleView.class);
+        assertNotNull(handle);
+        touch(handle, MotionEvent.ACTION_DOWN, 0, 5f, 5f);
+        touch(handle, MotionEvent.ACTION_UP, 0, 5f, 5f);
+        idle();
+        assertTrue(service.isPanelShown());
+        assertNull(window(HandleView.class));
+
+        // Command 3 toggles the panel.
+        start(3);
+        assertFalse(service.isPanelShown());
+        assertNotNull(window(HandleView.class));
+        start(3);
+        assertTrue(service.isPanelShown());
+
+        this.controller.destroy();
+        assertTrue(windows().isEmpty());
+        assertNull(TouchpadService.instance);
+        assertFalse(app.state.InjectionState.running);
+    }
+}
