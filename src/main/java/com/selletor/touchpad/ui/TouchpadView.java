@@ -528,6 +528,10 @@ public final class TouchpadView extends View {
                 if (mode == MODE_SCROLL && Math.hypot(accX, accY) > 2.0) {
                     emitScroll(true);
                 }
+                // A still two-finger touch is a two-finger tap once its first finger lifts.
+                if (mode == MODE_SCROLL && !moved) {
+                    finishScroll(cfg);
+                }
                 // After a system gesture, one remaining finger keeps MODE_SYSTEM, so the final
                 // lift still runs finishSystem.
                 if (mode == MODE_SYSTEM) {

@@ -180,4 +180,129 @@ public class TouchpadServiceTest {
         assertNull(TouchpadService.instance);
         assertFalse(app.state.InjectionState.running);
     }
+
+    @Test
+    public void delegateWarnsWithoutInjectionAndSendsDoubleTapsAndDrags() {
+        TouchpadService service = start(1);
+        TouchpadView pad = window(TouchpadView.class);
+        CursorView cursor = window(CursorView.class);
+        String warning = service.getString(com.selletor.touchpad.R.string.accessibility_off);
+        pause(1000);
+        touch(pad, MotionEvent.ACTION_DOWN, 0, 100f, 100f);
+        touch(pad, MotionEvent.ACTION_UP, 0, 100f, 100f);
+        assertEquals(warning, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        ControlService control = Fixtures.connectControlService();
+        pause(1000);
+        touch(pad, MotionEvent.ACTION_DOWN, 0, 100f, 100f);
+        touch(pad, MotionEvent.ACTION_UP, 0, 100f, 100f);
+        completeAll(control);
+        pause(100);
+        touch(pad, MotionEvent.ACTION_DOWN, 0, 100f, 100f);
+        touch(pad, MotionEvent.ACTION_UP, 0, 100f, 100f);
+        assertEquals(2, gestures(control).get(1).description().getStrokeCount());
+        completeAll(control);
+        gestures(control).clear();
+
+        // A resting finger picks up; the drag is injected live from the cursor.
+        pause(1000);
+        touch(pad, MotionEvent.ACTION_DOWN, 0, 100f, 100f);
+        pause(500);
+        float x = cursor.getPointerX();
+        touch(pad, MotionEvent.ACTION_MOVE, 0, 110f, 100f);
+        touch(pad, MotionEvent.ACTION_UP, 0, 110f, 100f);
+        assertEquals(3, gestures(control).size());
+        assertTrue(gestures(control).get(0).description().getStroke(0).willContinue());
+        float[] step = ends(gestures(control).get(1).description().getStroke(0));
+        assertEquals(cursor.getPointerX(), step[2], 0.01f);
+        assertTrue(step[2] > x);
+        assertFalse(gestures(control).get(2).description().getStroke(0).willContinue());
+
+        // Once continuous drags are disabled, the drag is replayed as one stroke at the lift.
+        gestures(control).clear();
+        app.gesture.DragSession.continuousDisabled = true;
+        pause(1000);
+        touch(pad, MotionEvent.ACTION_DOWN, 0, 100f, 100f);
+        pause(500);
+        touch(pad, MotionEvent.ACTION_MOVE, 0, 110f, 100f);
+        touch(pad, MotionEvent.ACTION_MOVE, 0, 120f, 100f);
+        assertTrue(gestures(control).isEmpty());
+        touch(pad, MotionEvent.ACTION_UP, 0, 120f, 100f);
+        assertEquals(1, gestures(control).size());
+        assertEquals(cursor.getPointerX(), ends(gestures(control).get(0).description().getStroke(0))[2], 0.01f);
+
+        // Injection going away while the pad runs is told at once.
+        org.robolectric.shadows.ShadowToast.reset();
+        control.onUnbind(new Intent());
+        assertEquals(warning, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void padGestureRules() {
+        ControlService control = Fixtures.connectControlService();
+        TouchpadService service = start(1);
+        TouchpadView pad = window(TouchpadView.class);
+        CursorView cursor = window(CursorView.class);
+        android.content.SharedPreferences prefs = service.getSharedPreferences("vtp", 0);
+
+        // The band on the right edge scrolls and leaves the cursor; the band side follows the setting.
+        float x = cursor.getPointerX();
+        float y = cursor.getPointerY();
+        touch(pad, MotionEvent.ACTION_DOWN, 0, 300f, 50f);
+        touch(pad, MotionEvent.ACTION_MOVE, 0, 300f, 80f);
+        touch(pad, MotionEvent.ACTION_UP, 0, 300f, 80f);
+        assertEquals(y, cursor.getPointerY(), 0.01f);
+        assertEquals(1, gestures(control).size());
+        prefs.edit().putBoolean("band_left", true).putBoolean("invert_scroll", true).apply();
+        service.reloadPreferences();
+        touch(pad, MotionEvent.ACTION_DOWN, 0, 300f, 50f);
+        touch(pad, MotionEvent.ACTION_MOVE, 0, 300f, 80f);
+        touch(pad, MotionEvent.ACTION_UP, 0, 300f, 80f);
+        assertTrue(cursor.getPointerY() > y);
+        assertEquals(1, gestures(control).size());
+
+        // On the left band, scrolling is inverted by the setting; output waits while one is in flight.
+        touch(pad, MotionEvent.ACTION_DOWN, 0, 20f, 50f);
+        touch(pad, MotionEvent.ACTION_MOVE, 0, 20f, 80f);
+        assertEquals(1, gestures(control).size());
+        completeAll(control);
+        touch(pad, MotionEvent.ACTION_MOVE, 0, 20f, 81f);
+        touch(pad, MotionEvent.ACTION_UP, 0, 20f, 81f);
+        float[] scroll = ends(gestures(control).get(1).description().getStroke(0));
+        assertEquals(-31f * 1.6f, scroll[3] - scroll[1], 0.01f);
+        completeAll(control);
+        service.hidePanel();
+        assertEquals(HandleView.SIDE_LEFT, window(HandleView.class).getSide());
+        service.showPanel();
+        idle();
+
+        // With tap_to_click off a tap does nothing; a two-finger tap and a hold that never moves
+        // are long presses.
+        gestures(control).clear();
+        prefs.edit().putBoolean("tap_to_click", false).apply();
+        pause(1000);
+        touch(pad, MotionEvent.ACTION_DOWN, 0, 100f, 100f);
+        touch(pad, MotionEvent.ACTION_UP, 0, 100f, 100f);
+        assertTrue(gestures(control).isEmpty());
+        touch(pad, MotionEvent.ACTION_DOWN, 0, 100f, 100f);
+        touch(pad, MotionEvent.ACTION_POINTER_DOWN, 1, 100f, 100f, 140f, 100f);
+        touch(pad, MotionEvent.ACTION_POINTER_UP, 1, 100f, 100f, 140f, 100f);
+        touch(pad, MotionEvent.ACTION_UP, 0, 100f, 100f);
+        touch(pad, MotionEvent.ACTION_DOWN, 0, 100f, 100f);
+        pause(500);
+        touch(pad, MotionEvent.ACTION_UP, 0, 100f, 100f);
+        assertEquals(2, gestures(control).size());
+        assertEquals(650L, gestures(control).get(0).description().getStroke(0).getDuration());
+        assertEquals(650L, gestures(control).get(1).description().getStroke(0).getDuration());
+
+        // A short three-finger move sends no system action.
+        touch(pad, MotionEvent.ACTION_DOWN, 0, 100f, 100f);
+        touch(pad, MotionEvent.ACTION_POINTER_DOWN, 1, 100f, 100f, 130f, 100f);
+        touch(pad, MotionEvent.ACTION_POINTER_DOWN, 2, 100f, 100f, 130f, 100f, 160f, 100f);
+        touch(pad, MotionEvent.ACTION_MOVE, 0, 80f, 100f, 110f, 100f, 140f, 100f);
+        touch(pad, MotionEvent.ACTION_POINTER_UP, 2, 80f, 100f, 110f, 100f, 140f, 100f);
+        touch(pad, MotionEvent.ACTION_POINTER_UP, 1, 80f, 100f, 110f, 100f);
+        touch(pad, MotionEvent.ACTION_UP, 0, 80f, 100f);
+        assertTrue(shadowOf(control).getGlobalActionsPerformed().isEmpty());
+    }
 }
