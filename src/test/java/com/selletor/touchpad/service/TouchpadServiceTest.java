@@ -87,6 +87,17 @@ public class TouchpadServiceTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
     }
 
+    /** Three fingers land, move dx sideways together and lift one at a time. */
+    private static void threeFingerSwipe(View pad, float dx) {
+        touch(pad, MotionEvent.ACTION_DOWN, 0, 100f, 100f);
+        touch(pad, MotionEvent.ACTION_POINTER_DOWN, 1, 100f, 100f, 130f, 100f);
+        touch(pad, MotionEvent.ACTION_POINTER_DOWN, 2, 100f, 100f, 130f, 100f, 160f, 100f);
+        touch(pad, MotionEvent.ACTION_MOVE, 0, 100f + dx, 100f, 130f + dx, 100f, 160f + dx, 100f);
+        touch(pad, MotionEvent.ACTION_POINTER_UP, 2, 100f + dx, 100f, 130f + dx, 100f, 160f + dx, 100f);
+        touch(pad, MotionEvent.ACTION_POINTER_UP, 1, 100f + dx, 100f, 130f + dx, 100f);
+        touch(pad, MotionEvent.ACTION_UP, 0, 100f + dx, 100f);
+    }
+
     private static void completeAll(ControlService control) {
         for (org.robolectric.shadows.ShadowAccessibilityService.GestureDispatch d : gestures(control)) {
             if (d.callback() != null) {
@@ -142,13 +153,7 @@ public class TouchpadServiceTest {
 
         // Three fingers swiped left go back, lifted one at a time.
         pause(1000);
-        touch(pad, MotionEvent.ACTION_DOWN, 0, 100f, 100f);
-        touch(pad, MotionEvent.ACTION_POINTER_DOWN, 1, 100f, 100f, 130f, 100f);
-        touch(pad, MotionEvent.ACTION_POINTER_DOWN, 2, 100f, 100f, 130f, 100f, 160f, 100f);
-        touch(pad, MotionEvent.ACTION_MOVE, 0, 40f, 100f, 70f, 100f, 100f, 100f);
-        touch(pad, MotionEvent.ACTION_POINTER_UP, 2, 40f, 100f, 70f, 100f, 100f, 100f);
-        touch(pad, MotionEvent.ACTION_POINTER_UP, 1, 40f, 100f, 70f, 100f);
-        touch(pad, MotionEvent.ACTION_UP, 0, 40f, 100f);
+        threeFingerSwipe(pad, -60f);
         assertEquals(List.of(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(control).getGlobalActionsPerformed());
 
         // A swipe down from the pad's top edge collapses it to the handle; a tap there reopens it.
@@ -296,13 +301,7 @@ public class TouchpadServiceTest {
         assertEquals(650L, gestures(control).get(1).description().getStroke(0).getDuration());
 
         // A short three-finger move sends no system action.
-        touch(pad, MotionEvent.ACTION_DOWN, 0, 100f, 100f);
-        touch(pad, MotionEvent.ACTION_POINTER_DOWN, 1, 100f, 100f, 130f, 100f);
-        touch(pad, MotionEvent.ACTION_POINTER_DOWN, 2, 100f, 100f, 130f, 100f, 160f, 100f);
-        touch(pad, MotionEvent.ACTION_MOVE, 0, 80f, 100f, 110f, 100f, 140f, 100f);
-        touch(pad, MotionEvent.ACTION_POINTER_UP, 2, 80f, 100f, 110f, 100f, 140f, 100f);
-        touch(pad, MotionEvent.ACTION_POINTER_UP, 1, 80f, 100f, 110f, 100f);
-        touch(pad, MotionEvent.ACTION_UP, 0, 80f, 100f);
+        threeFingerSwipe(pad, -20f);
         assertTrue(shadowOf(control).getGlobalActionsPerformed().isEmpty());
     }
 }
