@@ -8,8 +8,8 @@ import android.accessibilityservice.GestureDescription;
 import android.graphics.Path;
 
 public class SimpleDrag extends DragSession {
-    protected final Path path = new Path();
-    protected int steps;
+    private final Path path = new Path();
+    private int steps;
 
     @Override
     public void start(float x, float y) {
@@ -27,13 +27,9 @@ public class SimpleDrag extends DragSession {
     @Override
     public void finish(boolean commit) {
         if (commit) {
-            replay();
+            long duration = Math.min(100L + 16L * this.steps, GestureDescription.getMaxGestureDuration());
+            GestureInjector.dispatchStroke(new GestureDescription.StrokeDescription(this.path, 0L, duration), null);
         }
-    }
-
-    protected final boolean replay() {
-        long duration = Math.min(100L + 16L * this.steps, GestureDescription.getMaxGestureDuration());
-        return GestureInjector.dispatchStroke(new GestureDescription.StrokeDescription(this.path, 0L, duration), null);
     }
 
     @Override
