@@ -102,7 +102,7 @@ public class MainActivityTest {
         ServiceController<TouchpadService> service = Robolectric.buildService(TouchpadService.class).create().startCommand(0, 1);
         CursorView cursorView = null;
         for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
-                activity.getSystemService(WINDOW_SERVICE_NAME))).getViews()) {
+                activity.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews()) {
             if (v instanceof CursorView) {
                 cursorView = (CursorView) v;
             }
@@ -122,8 +122,6 @@ public class MainActivityTest {
         assertEquals(CursorView.STYLE_DOT, cursorView.getStyle());
         service.destroy();
     }
-
-    private static final String WINDOW_SERVICE_NAME = android.content.Context.WINDOW_SERVICE;
 
     @Test
     public void startStopToggleBranches() {
