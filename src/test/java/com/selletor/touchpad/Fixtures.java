@@ -1,6 +1,6 @@
 /*
  * Shared test set-up: a connected ControlService on the Robolectric host, the gestures it recorded,
- * pointer events, and a reset of the app's static state between tests.
+ * the overlay windows shown, pointer events, and a reset of the app's static state between tests.
  */
 package com.selletor.touchpad;
 
@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.GestureDescription;
 import android.os.Looper;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.selletor.touchpad.service.ControlService;
 import com.selletor.touchpad.service.TouchpadService;
@@ -21,7 +24,10 @@ import app.state.InjectionState;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityService;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public final class Fixtures {
     private Fixtures() {
@@ -35,6 +41,21 @@ public final class Fixtures {
 
     public static List<ShadowAccessibilityService.GestureDispatch> gestures(ControlService service) {
         return shadowOf(service).getGesturesDispatched();
+    }
+
+    public static List<View> windows() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+    }
+
+    /** The first overlay window of the given type, or null. */
+    public static <T extends View> T window(Class<T> type) {
+        for (View view : windows()) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+        }
+        return null;
     }
 
     /** The stroke's start and end point: {x0, y0, x1, y1}. */

@@ -100,13 +100,7 @@ public class MainActivityTest {
 
         ShadowSettings.setCanDrawOverlays(true);
         ServiceController<TouchpadService> service = Robolectric.buildService(TouchpadService.class).create().startCommand(0, 1);
-        CursorView cursorView = null;
-        for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
-                activity.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews()) {
-            if (v instanceof CursorView) {
-                cursorView = (CursorView) v;
-            }
-        }
+        CursorView cursorView = Fixtures.window(CursorView.class);
         assertNotNull(cursorView);
 
         F0.j_2 slider = child(pointer, F0.j_2.class, 0);

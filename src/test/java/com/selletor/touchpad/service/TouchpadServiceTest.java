@@ -4,6 +4,8 @@ import static com.selletor.touchpad.Fixtures.ends;
 import static com.selletor.touchpad.Fixtures.event;
 import static com.selletor.touchpad.Fixtures.gestures;
 import static com.selletor.touchpad.Fixtures.idle;
+import static com.selletor.touchpad.Fixtures.window;
+import static com.selletor.touchpad.Fixtures.windows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,11 +15,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
-import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.selletor.touchpad.Fixtures;
 import com.selletor.touchpad.ui.CursorView;
@@ -60,20 +60,6 @@ public class TouchpadServiceTest {
         this.controller.startCommand(0, 1);
         idle();
         return this.controller.get();
-    }
-
-    private static List<View> windows() {
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
-    }
-
-    private static <T extends View> T window(Class<T> type) {
-        for (View view : windows()) {
-            if (type.isInstance(view)) {
-                return type.cast(view);
-            }
-        }
-        return null;
     }
 
     private static void touch(View view, int action, int index, float... xy) {
