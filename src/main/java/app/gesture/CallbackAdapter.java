@@ -1,13 +1,15 @@
 /*
  * Hands a dispatched gesture's result on by kind. Kind 0 clears GestureInjector.dispatching, since
  * the scroll or tap in flight is over, and passes the result to the wrapped callback if there is
- * one. Kind 1 hands TRUE on completion and FALSE on cancel to an X0.l_2 callback. Any other kind
+ * one. Kind 1 hands TRUE on completion and FALSE on cancel to a Function1 callback. Any other kind
  * reports a cancelled step to the ContinuousDragSession that dispatched it.
  */
 package app.gesture;
 
 import android.accessibilityservice.AccessibilityService;
 import android.accessibilityservice.GestureDescription;
+
+import kotlin.jvm.functions.Function1;
 
 public final class CallbackAdapter extends AccessibilityService.GestureResultCallback {
     public final int kind;
@@ -38,7 +40,7 @@ public final class CallbackAdapter extends AccessibilityService.GestureResultCal
                 }
                 break;
             case 1:
-                ((X0.l_2) callback).b(completed ? Boolean.TRUE : Boolean.FALSE);
+                ((Function1<Object, Object>) callback).invoke(completed ? Boolean.TRUE : Boolean.FALSE);
                 break;
             default:
                 if (!completed) {

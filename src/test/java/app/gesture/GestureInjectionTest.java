@@ -14,6 +14,8 @@ import com.selletor.touchpad.service.ControlService;
 
 import java.util.List;
 
+import kotlin.jvm.functions.Function1;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +37,7 @@ public class GestureInjectionTest {
     public void tapAndDragsReachTheHostAtTheirPoints() {
         ControlService service = Fixtures.connectControlService();
         Boolean[] result = new Boolean[1];
-        assertTrue(GestureInjector.dispatchTap(120f, 340f, new CallbackAdapter((X0.l_2) r -> result[0] = (Boolean) r, 1)));
+        assertTrue(GestureInjector.dispatchTap(120f, 340f, new CallbackAdapter((Function1<Object, Object>) r -> result[0] = (Boolean) r, 1)));
         assertTrue(GestureInjector.dispatching);
         GestureDispatch tap = gestures(service).get(0);
         assertArrayEquals(new float[] {120f, 340f, 120f, 340f}, ends(stroke(tap)), 0.01f);

@@ -15,7 +15,9 @@ import com.selletor.touchpad.service.TouchpadService;
 
 import java.util.Locale;
 
-public final class ActionCallback implements X0.l_2 {
+import kotlin.jvm.functions.Function1;
+
+public final class ActionCallback implements Function1<Object, Object> {
     public static final String[] KEYS = {"sensitivity", "scroll_factor", "pickup_ms", "cursor_scale", "accel",
             "tap_to_click", "two_finger_tap", "invert_scroll", "boot", "band_left", "cursor_style"};
     public final Object target;
@@ -26,8 +28,8 @@ public final class ActionCallback implements X0.l_2 {
         this.kind = i;
     }
 
-    @Override // X0.l_2
-    public final Object b(Object value) {
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object value) {
         switch (this.kind) {
             case 13:
                 return String.format(Locale.ROOT, "%.1f", (Float) value);

@@ -21,6 +21,9 @@ import app.gesture.DragSession;
 import app.gesture.SimpleDrag;
 import app.state.InjectionState;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 public final class ActionClickListener implements View.OnClickListener {
     public final int kind;
     public final DragTestActivity activity;
@@ -37,7 +40,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 DragTestActivity dragTestActivity = this.activity;
                 BallView ball = dragTestActivity.ball;
                 if (ball == null) {
-                    Y0.d_2.g("ball");
+                    Intrinsics.throwUninitializedPropertyAccessException("ball");
                     throw null;
                 }
                 ball.resetCounters();
@@ -46,7 +49,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 Handler handler = InjectionState.handler;
                 TextView status = dragTestActivity.status;
                 if (status == null) {
-                    Y0.d_2.g("status");
+                    Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
                 status.setText(dragTestActivity.getString(2131689728));
@@ -63,7 +66,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (ControlService.instance == null) {
                         TextView status = dragTestActivity.status;
                         if (status == null) {
-                            Y0.d_2.g("status");
+                            Intrinsics.throwUninitializedPropertyAccessException("status");
                             throw null;
                         }
                         status.setText(dragTestActivity.getString(2131689731));
@@ -73,7 +76,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         dragTestActivity.running = true;
                         BallView ball = dragTestActivity.ball;
                         if (ball == null) {
-                            Y0.d_2.g("ball");
+                            Intrinsics.throwUninitializedPropertyAccessException("ball");
                             throw null;
                         }
                         ball.resetCounters();
@@ -95,8 +98,8 @@ public final class ActionClickListener implements View.OnClickListener {
                         session.start(startX, lineY);
                         // stepCounter is advanced by BallAnimator. movesMidFlight receives the
                         // move count sampled halfway through and is later read by StatusRunnable.
-                        Y0.h_2 stepCounter = new Y0.h_2();
-                        Y0.h_2 movesMidFlight = new Y0.h_2();
+                        Ref.IntRef stepCounter = new Ref.IntRef();
+                        Ref.IntRef movesMidFlight = new Ref.IntRef();
                         BallAnimator animator = new BallAnimator(stepCounter, session, startX, endX, lineY, movesMidFlight, dragTestActivity);
                         // The first step runs 120ms after the drag starts on the same handler, and
                         // the animator re-posts itself from there.

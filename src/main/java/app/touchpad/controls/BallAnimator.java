@@ -10,9 +10,12 @@ import com.selletor.touchpad.ui.BallView;
 
 import app.gesture.DragSession;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 public final class BallAnimator implements Runnable {
 
-    public final Y0.h_2 stepCounter;
+    public final Ref.IntRef stepCounter;
 
     public final DragSession session;
 
@@ -22,11 +25,11 @@ public final class BallAnimator implements Runnable {
 
     public final float lineY;
 
-    public final Y0.h_2 movesMidFlight;
+    public final Ref.IntRef movesMidFlight;
 
     public final DragTestActivity activity;
 
-    public BallAnimator(Y0.h_2 stepCounter, DragSession session, float startX, float endX, float lineY, Y0.h_2 movesMidFlight, DragTestActivity activity) {
+    public BallAnimator(Ref.IntRef stepCounter, DragSession session, float startX, float endX, float lineY, Ref.IntRef movesMidFlight, DragTestActivity activity) {
         this.stepCounter = stepCounter;
         this.session = session;
         this.startX = startX;
@@ -39,25 +42,25 @@ public final class BallAnimator implements Runnable {
     // Moves the drag in 12 steps; the ball's move count is sampled at the halfway step.
     @Override // java.lang.Runnable
     public final void run() {
-        Y0.h_2 counter = this.stepCounter;
+        Ref.IntRef counter = this.stepCounter;
         // The counter is incremented before division, so steps 1..12 give fractions 1/12..1. For
         // example, with startX 100 and endX 650, step 6 moves to 375 and step 12 reaches exactly
         // endX.
-        float f10 = (float) ++counter.a / 12;
+        float f10 = (float) ++counter.element / 12;
         float f11 = this.startX;
         this.session.move((this.endX - f11) * f10 + f11, this.lineY);
-        int i10 = counter.a;
-        Y0.h_2 movesMidFlight = this.movesMidFlight;
+        int i10 = counter.element;
+        Ref.IntRef movesMidFlight = this.movesMidFlight;
         DragTestActivity dragTestActivity = this.activity;
         if (i10 == 6) {
             BallView ballView = dragTestActivity.ball;
             if (ballView == null) {
-                Y0.d_2.g("ball");
+                Intrinsics.throwUninitializedPropertyAccessException("ball");
                 throw null;
             }
-            movesMidFlight.a = ballView.getMoveCount();
+            movesMidFlight.element = ballView.getMoveCount();
         }
-        if (counter.a < 12) {
+        if (counter.element < 12) {
             // Steps are 55ms apart, so all twelve take about 605ms after the first one.
             dragTestActivity.handler.postDelayed(this, 55L);
         } else {

@@ -8,6 +8,8 @@ import android.widget.CompoundButton;
 
 import com.google.android.material.chip.Chip;
 
+import kotlin.jvm.functions.Function1;
+
 public final class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
     public final int kind;
     public final Object target;
@@ -22,7 +24,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
         Object target = this.target;
         switch (this.kind) {
             case 0:
-                ((X0.l_2) target).b(z);
+                ((Function1<Object, Object>) target).invoke(z);
                 break;
             default:
                 // The Chip's listener is read at each change rather than captured once, so

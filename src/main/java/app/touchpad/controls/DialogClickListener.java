@@ -18,6 +18,8 @@ import app.gesture.DragSession;
 import app.prefs.PrefsStore;
 import app.state.InjectionState;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int kind;
     public final MainActivity activity;
@@ -34,7 +36,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 MainActivity mainActivity = this.activity;
                 PrefsStore prefs = mainActivity.prefs;
                 if (prefs == null) {
-                    Y0.d_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 SharedPreferences sharedPreferences = prefs.sharedPreferences;
@@ -68,7 +70,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default: {
                 PrefsStore prefs = this.activity.prefs;
                 if (prefs == null) {
-                    Y0.d_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 prefs.sharedPreferences.edit().putBoolean("remind_mute", true).apply();

@@ -91,7 +91,7 @@ public final class MainClickListener implements View.OnClickListener {
                     if (!GestureInjector.dispatchTap(centerX, centerY, new CallbackAdapter(callback, 1))) {
                         // When dispatchTap returns false, the callback is called with FALSE
                         // directly, so it runs even if the tap was never dispatched.
-                        callback.b(Boolean.FALSE);
+                        callback.invoke(Boolean.FALSE);
                     }
                 }
                 break;

@@ -5,8 +5,10 @@ package app.touchpad.controls;
 
 import android.widget.RadioGroup;
 
+import kotlin.jvm.functions.Function1;
+
 public final class RadioSelectListener implements RadioGroup.OnCheckedChangeListener {
-    public final X0.l_2 callback;
+    public final Function1<Object, Object> callback;
 
     public RadioSelectListener(ActionCallback callback) {
         this.callback = callback;
@@ -15,6 +17,6 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
     @Override // android.widget.RadioGroup.OnCheckedChangeListener
     public final void onCheckedChanged(RadioGroup radioGroup, int i) {
         // Radio button ids start at 100.
-        this.callback.b(i - 100);
+        this.callback.invoke(i - 100);
     }
 }

@@ -6,14 +6,16 @@ package app.touchpad.controls;
 
 import android.widget.TextView;
 
+import kotlin.jvm.functions.Function1;
+
 public final class SliderBinder {
     public final float min;
     public final float max;
-    public final X0.l_2 set;
+    public final Function1<Object, Object> set;
     public final TextView valueText;
-    public final X0.l_2 fmt;
+    public final Function1<Object, Object> fmt;
 
-    public SliderBinder(float f, float f2, X0.l_2 set, TextView textView, X0.l_2 fmt) {
+    public SliderBinder(float f, float f2, Function1<Object, Object> set, TextView textView, Function1<Object, Object> fmt) {
         this.min = f;
         this.max = f2;
         this.set = set;
@@ -30,8 +32,8 @@ public final class SliderBinder {
             float min = this.min;
             // The slider reports 0..100; map it onto [min, max].
             float value = (max - min) * (f / 100.0F) + min;
-            this.set.b(value);
-            this.valueText.setText((CharSequence) this.fmt.b(Float.valueOf(value)));
+            this.set.invoke(value);
+            this.valueText.setText((CharSequence) this.fmt.invoke(Float.valueOf(value)));
         }
     }
 }

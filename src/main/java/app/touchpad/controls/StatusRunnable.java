@@ -18,6 +18,9 @@ import app.gesture.DragSession;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 public final class StatusRunnable implements Runnable {
     public final int kind;
     public final Object first;
@@ -36,9 +39,9 @@ public final class StatusRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 DragTestActivity dragTestActivity = (DragTestActivity) this.first;
-                Y0.h_2 movesMidFlight = (Y0.h_2) this.second;
+                Ref.IntRef movesMidFlight = (Ref.IntRef) this.second;
                 DragSession session = (DragSession) this.third;
-                int midFlightMoves = movesMidFlight.a;
+                int midFlightMoves = movesMidFlight.element;
                 // Both values are read before running is cleared, so the report uses the finished
                 // drag's data.
                 boolean continuous = session.isContinuous();
@@ -46,12 +49,12 @@ public final class StatusRunnable implements Runnable {
                 dragTestActivity.updateButtons();
                 BallView ball = dragTestActivity.ball;
                 if (ball == null) {
-                    Y0.d_2.g("ball");
+                    Intrinsics.throwUninitializedPropertyAccessException("ball");
                     throw null;
                 }
                 TextView status = dragTestActivity.status;
                 if (status == null) {
-                    Y0.d_2.g("status");
+                    Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
                 String string;

@@ -99,7 +99,7 @@ public final class MainActivity extends h_2 {
         TextView name = new TextView(this);
         name.setText(title);
         TextView valueText = new TextView(this);
-        valueText.setText((CharSequence) fmt.b(value));
+        valueText.setText((CharSequence) fmt.invoke(value));
         valueText.setPadding(24, 0, 0, 0);
         header.addView(name);
         header.addView(valueText);

@@ -22,6 +22,8 @@ import app.touchpad.controls.StatusRunnable;
 
 import java.time.Duration;
 
+import kotlin.jvm.internal.Ref;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,8 +98,8 @@ public class DragTestActivityTest {
             }
             touch(ball, MotionEvent.ACTION_UP, path[path.length - 2], path[path.length - 1]);
         }
-        Y0.h_2 mid = new Y0.h_2();
-        mid.a = midFlight;
+        Ref.IntRef mid = new Ref.IntRef();
+        mid.element = midFlight;
         new StatusRunnable(activity, mid, session, 0).run();
         return status(activity);
     }
@@ -120,7 +122,7 @@ public class DragTestActivityTest {
         touch(ball, MotionEvent.ACTION_UP, x, y);
         touch(ball, MotionEvent.ACTION_DOWN, x, y);
         touch(ball, MotionEvent.ACTION_MOVE, x + 60, y);
-        new StatusRunnable(activity, new Y0.h_2(), replayed, 0).run();
+        new StatusRunnable(activity, new Ref.IntRef(), replayed, 0).run();
         assertEquals(activity.getString(R.string.drag_many_downs, 2), status(activity));
 
         String moved = activity.getString(R.string.drag_moved, 2, 60f);
