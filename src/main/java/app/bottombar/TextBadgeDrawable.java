@@ -8,21 +8,20 @@
  */
 package app.bottombar;
 
-import A0.e_2;
-
-import D0.f;
-import D0.h_2;
-import D0.l_2;
-
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextPaint;
 
-import w0.i_2;
+import com.google.android.material.internal.TextDrawableHelper;
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.shape.MarkerEdgeTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.OffsetEdgeTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
-public final class TextBadgeDrawable extends h_2 implements w0.h_2 {
+public final class TextBadgeDrawable extends MaterialShapeDrawable implements TextDrawableHelper.TextDrawableDelegate {
 
     public final Context context;
 
@@ -51,7 +50,7 @@ public final class TextBadgeDrawable extends h_2 implements w0.h_2 {
 
     public final Paint.FontMetrics fontMetrics = new Paint.FontMetrics();
 
-    public final i_2 textHelper = new i_2(this);
+    public final TextDrawableHelper textHelper = new TextDrawableHelper(this);
 
     public TextBadgeDrawable(Context context, int i10) {
         super(context, null, 0, i10);
@@ -59,7 +58,7 @@ public final class TextBadgeDrawable extends h_2 implements w0.h_2 {
         // whatever view it is attached to write locationOnScreenX and displayFrame.
         this.layoutChangeListener = new LayoutChangeListener(0, this);
         this.context = context;
-        TextPaint textPaint = this.textHelper.a;
+        TextPaint textPaint = this.textHelper.textPaint;
         // The paint uses the display density, and the text is centred so drawText can take
         // bounds.centerX() as its x.
         textPaint.density = context.getResources().getDisplayMetrics().density;
@@ -86,7 +85,7 @@ public final class TextBadgeDrawable extends h_2 implements w0.h_2 {
         return offset;
     }
 
-    @Override // D0.h_2, android.graphics.drawable.Drawable
+    @Override // MaterialShapeDrawable, android.graphics.drawable.Drawable
     public final void draw(Canvas canvas) {
         // save and restore wrap the scale and translate, so the transforms do not leak into later
         // drawing on the same canvas.
@@ -109,22 +108,22 @@ public final class TextBadgeDrawable extends h_2 implements w0.h_2 {
         if (this.text != null) {
             Rect bounds = getBounds();
             float fCenterY = bounds.centerY();
-            i_2 helper = this.textHelper;
-            TextPaint textPaint = helper.a;
+            TextDrawableHelper helper = this.textHelper;
+            TextPaint textPaint = helper.textPaint;
             Paint.FontMetrics fontMetrics = this.fontMetrics;
             textPaint.getFontMetrics(fontMetrics);
             // ascent is negative, so subtracting the average of ascent and descent centres the
             // glyphs vertically. For example, with ascent -30 and descent 8 the baseline sits 11px
             // below centerY.
             int i10 = (int) (fCenterY - ((fontMetrics.descent + fontMetrics.ascent) / 2.0f));
-            e_2 appearance = helper.f;
-            TextPaint textPaint2 = helper.a;
+            TextAppearance appearance = helper.textAppearance;
+            TextPaint textPaint2 = helper.textPaint;
             // State and alpha are applied to the paint only when an appearance is set. Otherwise
             // the paint keeps its earlier settings.
             if (appearance != null) {
                 int[] onStateChange = getState();
                 textPaint2.drawableState = onStateChange;
-                helper.f.e(this.context, textPaint2, helper.b);
+                helper.textAppearance.updateDrawState(this.context, textPaint2, helper.delegate);
                 textPaint2.setAlpha((int) (this.labelAlpha * 255.0f));
             }
             CharSequence charSequence = this.text;
@@ -137,7 +136,7 @@ public final class TextBadgeDrawable extends h_2 implements w0.h_2 {
     public final int getIntrinsicHeight() {
         // The height is the text size or minHeight, whichever is larger, so an empty badge still
         // gets its minimum height.
-        return (int) Math.max(this.textHelper.a.getTextSize(), this.minHeight);
+        return (int) Math.max(this.textHelper.textPaint.getTextSize(), this.minHeight);
     }
 
     @Override // android.graphics.drawable.Drawable
@@ -146,22 +145,22 @@ public final class TextBadgeDrawable extends h_2 implements w0.h_2 {
         CharSequence charSequence = this.text;
         // Padding counts on both sides, and a null text adds 0. For example, padding 8 and a text
         // measure of 40 give 56, unless minWidth is larger.
-        return (int) Math.max(f10 + (charSequence == null ? 0.0f : this.textHelper.a(charSequence.toString())), this.minWidth);
+        return (int) Math.max(f10 + (charSequence == null ? 0.0f : this.textHelper.getTextWidth(charSequence.toString())), this.minWidth);
     }
 
-    @Override // D0.h_2, android.graphics.drawable.Drawable
+    @Override // MaterialShapeDrawable, android.graphics.drawable.Drawable
     public final void onBoundsChange(Rect rect) {
         super.onBoundsChange(rect);
         // The arrow position depends on the bounds through calculateOffset, so the shape is
         // rebuilt on every bounds change, but only while hasArrow is set.
         if (this.hasArrow) {
-            l_2 builder = this.a.a.e();
-            builder.k = buildShapeModel();
-            setShapeAppearanceModel(builder.a());
+            ShapeAppearanceModel.Builder builder = this.drawableState.shapeAppearanceModel.toBuilder();
+            builder.bottomEdge = createMarkerEdge();
+            setShapeAppearanceModel(builder.build());
         }
     }
 
-    public final D0.i_2 buildShapeModel() {
+    public final OffsetEdgeTreatment createMarkerEdge() {
         // The arrow moves opposite to the body's shift so it keeps pointing at the anchor. For
         // example, with width 100 and arrowSize 10 the limit is (100-14.14)/2 ≈ 42.93, so an
         // offset of -60 gives 60, which is clamped to 42.93.
@@ -171,6 +170,6 @@ public final class TextBadgeDrawable extends h_2 implements w0.h_2 {
         // Keep the arrow within the straight part of the edge.
         float f2 = (float) (d - Math.sqrt(2.0) * d1) / 2.0F;
         float min = Math.min(Math.max(f1, -f2), f2);
-        return new D0.i_2(new f(this.arrowSize), min);
+        return new OffsetEdgeTreatment(new MarkerEdgeTreatment(this.arrowSize), min);
     }
 }

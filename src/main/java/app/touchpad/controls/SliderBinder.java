@@ -6,6 +6,8 @@ package app.touchpad.controls;
 
 import android.widget.TextView;
 
+import com.google.android.material.slider.Slider;
+
 import kotlin.jvm.functions.Function1;
 
 public final class SliderBinder {
@@ -24,7 +26,7 @@ public final class SliderBinder {
     }
 
     public final void applySliderValue(Object obj, float f, boolean z) {
-        F0.j_2 slider = (F0.j_2) obj;
+        Slider slider = (Slider) obj;
         // Nothing changes unless z is true. For example, with min 0.5 and max 3, a position of 40
         // gives 2.5*0.4+0.5 = 1.5.
         if (z) {

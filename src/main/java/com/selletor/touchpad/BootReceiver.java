@@ -13,6 +13,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.selletor.touchpad.service.TouchpadService;
 
 public final class BootReceiver extends BroadcastReceiver {
@@ -38,10 +40,10 @@ public final class BootReceiver extends BroadcastReceiver {
             } else {
                 Intent serviceIntent = (new Intent(context, TouchpadService.class)).putExtra("cmd", 1);
                 try {
-                    // From API 26 the start goes through H.d_2.j; older releases use plain
-                    // startService.
+                    // From API 26 the start goes through ContextCompat.startForegroundService; older
+                    // releases use plain startService.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        H.d_2.j(context, serviceIntent);
+                        ContextCompat.startForegroundService(context, serviceIntent);
                     } else {
                         context.startService(serviceIntent);
                     }

@@ -22,9 +22,9 @@ import android.widget.TextView;
 
 import com.selletor.touchpad.ui.BallView;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class DragTestActivity extends h_2 {
+public final class DragTestActivity extends AppCompatActivity {
     public static final int UNSET = 0;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public BallView ball;

@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.android.material.chip.Chip;
+import com.google.android.material.slider.Slider;
 import com.selletor.touchpad.ui.CursorView;
 
 import app.prefs.PrefsStore;
@@ -28,9 +29,9 @@ import app.touchpad.controls.MainClickListener;
 import app.touchpad.controls.RadioSelectListener;
 import app.touchpad.controls.SliderBinder;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class MainActivity extends h_2 {
+public final class MainActivity extends AppCompatActivity {
     public PrefsStore prefs;
 
     @Override
@@ -104,7 +105,7 @@ public final class MainActivity extends h_2 {
         header.addView(name);
         header.addView(valueText);
         parent.addView(header);
-        F0.j_2 slider = new F0.j_2(this);
+        Slider slider = new Slider(this);
         slider.setProgress(Math.round((value - min) / (max - min) * 100f));
         slider.addOnChangeListener(new SliderBinder(min, max, new ActionCallback(this, kind), valueText, fmt));
         parent.addView(slider);

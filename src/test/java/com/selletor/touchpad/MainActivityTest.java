@@ -21,6 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.android.material.chip.Chip;
+import com.google.android.material.slider.Slider;
 import com.selletor.touchpad.service.ControlService;
 import com.selletor.touchpad.service.TouchpadService;
 import com.selletor.touchpad.ui.CursorView;
@@ -62,7 +63,7 @@ public class MainActivityTest {
     }
 
     /** Drags a slider's thumb from its left end to the given share of its track; lift ends there. */
-    static void drag(F0.j_2 slider, float share, boolean lift) {
+    static void drag(Slider slider, float share, boolean lift) {
         float left = slider.getPaddingLeft();
         float y = slider.getHeight() / 2f;
         float to = left + share * (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight());
@@ -103,7 +104,7 @@ public class MainActivityTest {
         CursorView cursorView = Fixtures.window(CursorView.class);
         assertNotNull(cursorView);
 
-        F0.j_2 slider = child(pointer, F0.j_2.class, 0);
+        Slider slider = child(pointer, Slider.class, 0);
         drag(slider, 0.4f, true);
         assertEquals(40f, slider.getProgress(), 5f);
         assertEquals(0.5f + 4.5f * slider.getProgress() / 100f, prefs.getFloat("sensitivity", 0f), 0.001f);
@@ -200,7 +201,7 @@ public class MainActivityTest {
     public void sliderMapsItsPositionOntoTheSettingsRange() {
         MainActivity activity = launch();
         LinearLayout pointer = activity.findViewById(R.id.pointer_settings);
-        F0.j_2 pickup = child(pointer, F0.j_2.class, 1);
+        Slider pickup = child(pointer, Slider.class, 1);
         TextView label = (TextView) child(pointer, LinearLayout.class, 1).getChildAt(1);
         assertEquals("420 ms", label.getText().toString());
         assertEquals(28, pickup.getProgress());
@@ -214,7 +215,7 @@ public class MainActivityTest {
     @Test
     public void sliderShowsItsValueInABadgeKeptOnScreen() {
         MainActivity activity = launch();
-        F0.j_2 slider = child((LinearLayout) activity.findViewById(R.id.pointer_settings), F0.j_2.class, 0);
+        Slider slider = child((LinearLayout) activity.findViewById(R.id.pointer_settings), Slider.class, 0);
         app.bottombar.TextBadgeDrawable badge = slider.badge;
         assertNull(badge.getCallback());
         // A wide label at the right end would run past the screen edge.
@@ -229,14 +230,14 @@ public class MainActivityTest {
         assertTrue(badge.calculateOffset() < 0f);
         assertEquals(frame.right - badge.layoutMargin, onScreenRight, 0.01f);
         // The arrow moves against the shift, so it keeps pointing at the thumb.
-        assertEquals(-badge.calculateOffset(), badge.a.a.k.b, 0.01f);
+        assertEquals(-badge.calculateOffset(), badge.drawableState.shapeAppearanceModel.bottomEdge.offset, 0.01f);
         slider.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 0, slider.getWidth(), 0f));
         assertNull(badge.getCallback());
     }
 
     @Test
     public void firstStartLoadsEmojiMetadataInTheBackground() throws Exception {
-        java.lang.reflect.Field started = e.h_2.class.getDeclaredField("emojiStarted");
+        java.lang.reflect.Field started = androidx.appcompat.app.AppCompatActivity.class.getDeclaredField("emojiStarted");
         started.setAccessible(true);
         started.setBoolean(null, false);
         org.robolectric.shadows.ShadowLog.clear();

@@ -1,14 +1,14 @@
 /*
- * Stand-in for AppCompat's AppCompatActivity (minified e.h_2): a plain Activity. On the first
+ * Stand-in for AppCompat's AppCompatActivity: a plain Activity. On the first
  * activity creation in the process it starts the emoji metadata load in the background, as
  * AppCompat's emoji2 start-up does.
  */
-package e;
+package androidx.appcompat.app;
 
 import android.app.Activity;
 import android.os.Bundle;
 
-public class h_2 extends Activity {
+public class AppCompatActivity extends Activity {
     private static boolean emojiStarted;
 
     @Override

@@ -1,9 +1,9 @@
 /*
- * Stand-in for Material's MaterialShapeDrawable (minified D0.h_2): it fills its bounds as a
- * rounded shape; when the shape model's bottom edge (k) is set, that edge carries a marker arrow
- * at the edge's offset from the centre. The state a holds the current model.
+ * Stand-in for Material's MaterialShapeDrawable: it fills its bounds as a rounded shape; when
+ * the shape model's bottom edge is set, that edge carries a marker arrow at the edge's offset from
+ * the centre. Its drawableState holds the current model.
  */
-package D0;
+package com.google.android.material.shape;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -15,17 +15,17 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.graphics.drawable.Drawable;
 
-public class h_2 extends Drawable {
-    public final State a = new State();
+public class MaterialShapeDrawable extends Drawable {
+    public final MaterialShapeDrawableState drawableState = new MaterialShapeDrawableState();
     private final Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path shape = new Path();
 
-    public h_2(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    public MaterialShapeDrawable(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         this.fill.setColor(0xFF2B2F36);
     }
 
-    public void setShapeAppearanceModel(l_2 model) {
-        this.a.a = model;
+    public void setShapeAppearanceModel(ShapeAppearanceModel model) {
+        this.drawableState.shapeAppearanceModel = model;
         invalidateSelf();
     }
 
@@ -35,11 +35,11 @@ public class h_2 extends Drawable {
         float corner = bounds.height() / 4f;
         this.shape.reset();
         this.shape.addRoundRect(bounds.left, bounds.top, bounds.right, bounds.bottom, corner, corner, Path.Direction.CW);
-        i_2 edge = this.a.a.k;
+        OffsetEdgeTreatment edge = this.drawableState.shapeAppearanceModel.bottomEdge;
         if (edge != null) {
             // A 45-degree marker: half as wide as its diagonal, pointing down.
-            float half = (float) (edge.a.a * Math.sqrt(2.0) / 2.0);
-            float cx = bounds.exactCenterX() + edge.b;
+            float half = (float) (edge.other.radius * Math.sqrt(2.0) / 2.0);
+            float cx = bounds.exactCenterX() + edge.offset;
             this.shape.moveTo(cx - half, bounds.bottom);
             this.shape.lineTo(cx, bounds.bottom + half);
             this.shape.lineTo(cx + half, bounds.bottom);
@@ -64,7 +64,7 @@ public class h_2 extends Drawable {
     }
 
     /** The drawable's state: its shape model. */
-    public static final class State {
-        public l_2 a = new l_2();
+    public static final class MaterialShapeDrawableState {
+        public ShapeAppearanceModel shapeAppearanceModel = new ShapeAppearanceModel();
     }
 }

@@ -1,23 +1,25 @@
 /*
- * Stand-in for Material's Slider (minified F0.j_2): a SeekBar over 0..100 that hands each change
+ * Stand-in for Material's Slider: a SeekBar over 0..100 that hands each change
  * to the SliderBinder given to addOnChangeListener. While its thumb is dragged it shows its value
  * in a TextBadgeDrawable above the thumb, in its own overlay; the badge's layout listener keeps
  * the badge on screen.
  */
-package F0;
+package com.google.android.material.slider;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.widget.SeekBar;
 
+import com.google.android.material.resources.TextAppearance;
+
 import app.bottombar.TextBadgeDrawable;
 import app.touchpad.controls.SliderBinder;
 
-public class j_2 extends SeekBar implements SeekBar.OnSeekBarChangeListener {
+public class Slider extends SeekBar implements SeekBar.OnSeekBarChangeListener {
     public final TextBadgeDrawable badge;
     private SliderBinder listener;
 
-    public j_2(Context context) {
+    public Slider(Context context) {
         super(context);
         float density = getResources().getDisplayMetrics().density;
         setMax(100);
@@ -30,8 +32,9 @@ public class j_2 extends SeekBar implements SeekBar.OnSeekBarChangeListener {
         this.badge.minHeight = Math.round(28 * density);
         this.badge.layoutMargin = Math.round(4 * density);
         this.badge.arrowSize = Math.round(6 * density);
-        this.badge.textHelper.f = new A0.e_2(14 * density, Color.WHITE);
-        this.badge.textHelper.f.e(context, this.badge.textHelper.a, this.badge.textHelper.b);
+        this.badge.textHelper.textAppearance = new TextAppearance(14 * density, Color.WHITE);
+        this.badge.textHelper.textAppearance.updateDrawState(context, this.badge.textHelper.textPaint,
+                this.badge.textHelper.delegate);
         addOnLayoutChangeListener(this.badge.layoutChangeListener);
         setOnSeekBarChangeListener(this);
     }
