@@ -6,10 +6,14 @@
  */
 package app.touchpad.controls;
 
-import android.content.Context;
 import android.widget.TextView;
 
-import androidx.emoji2.text.q_2;
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback;
+import androidx.emoji2.text.EmojiCompatInitializer.BackgroundDefaultLoader;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig.FontRequestMetadataLoader;
+import androidx.emoji2.text.l_2;
 
 import com.selletor.touchpad.DragTestActivity;
 import com.selletor.touchpad.ui.BallView;
@@ -89,27 +93,27 @@ public final class StatusRunnable implements Runnable {
                 break;
             }
             default: {
-                B.g loader = (B.g) this.first;
-                Z0.a_2 callback = (Z0.a_2) this.second;
+                BackgroundDefaultLoader loader = (BackgroundDefaultLoader) this.first;
+                MetadataRepoLoaderCallback callback = (MetadataRepoLoaderCallback) this.second;
                 ThreadPoolExecutor executor = (ThreadPoolExecutor) this.third;
                 try {
-                    androidx.emoji2.text.g config = Z0.a_2.l((Context) loader.b_2);
+                    FontRequestEmojiCompatConfig config = DefaultEmojiCompatConfig.create(loader.context);
                     // A null config is raised as an exception so that the catch below handles it
                     // like any other failure.
                     if (config == null) {
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
                     }
-                    q_2 metadataLoader = (q_2) (androidx.emoji2.text.j_2) config.b;
-                    // The executor is assigned while holding metadataLoader.d, so it is set under
+                    FontRequestMetadataLoader metadataLoader = (FontRequestMetadataLoader) config.metadataLoader;
+                    // The executor is assigned while holding metadataLoader.lock, so it is set under
                     // the same lock as the other fields guarded by that object.
-                    synchronized (metadataLoader.d) {
-                        metadataLoader.f = executor;
+                    synchronized (metadataLoader.lock) {
+                        metadataLoader.executor = executor;
                     }
-                    ((androidx.emoji2.text.j_2) config.b).v(new androidx.emoji2.text.l_2(callback, executor));
-                } catch (Throwable e1) {
+                    config.metadataLoader.load(new l_2(callback, executor));
+                } catch (Throwable e) {
                     // On failure the callback gets the throwable and the executor is shut down, so
                     // no idle worker thread is left behind.
-                    callback.C(e1);
+                    callback.onFailed(e);
                     executor.shutdown();
                 }
                 break;
