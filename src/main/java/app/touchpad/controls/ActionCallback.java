@@ -37,7 +37,7 @@ public final class ActionCallback implements Function1<Object, Object> {
                 return Math.round((Float) value) + " ms";
             case 15: {
                 MainActivity mainActivity = (MainActivity) this.target;
-                Toast.makeText(mainActivity, Boolean.TRUE.equals(value) ? R.string.test_tap_done : R.string.test_tap_failed, 0).show();
+                Toast.makeText(mainActivity, Boolean.TRUE.equals(value) ? R.string.test_tap_done : R.string.test_tap_failed, Toast.LENGTH_SHORT).show();
                 return null;
             }
             default: {

@@ -7,11 +7,11 @@
  */
 package app.touchpad.controls;
 
-import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
 import com.selletor.touchpad.DragTestActivity;
+import com.selletor.touchpad.R;
 import com.selletor.touchpad.service.ControlService;
 import com.selletor.touchpad.ui.BallView;
 
@@ -19,7 +19,6 @@ import app.gesture.ContinuousDragSession;
 import app.gesture.ContinuousGestures;
 import app.gesture.DragSession;
 import app.gesture.SimpleDrag;
-import app.state.InjectionState;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -46,13 +45,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 ball.resetCounters();
                 // Clearing this flag lets the next drag try the continuous session again.
                 DragSession.continuousDisabled = false;
-                Handler handler = InjectionState.handler;
                 TextView status = dragTestActivity.status;
                 if (status == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("status");
                     throw null;
                 }
-                status.setText(dragTestActivity.getString(2131689728));
+                status.setText(dragTestActivity.getString(R.string.drag_ready));
                 dragTestActivity.updateButtons();
                 break;
             }
@@ -69,7 +67,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             Intrinsics.throwUninitializedPropertyAccessException("status");
                             throw null;
                         }
-                        status.setText(dragTestActivity.getString(2131689731));
+                        status.setText(dragTestActivity.getString(R.string.drag_no_down));
                     } else {
                         // running is set before anything is posted. StatusRunnable clears it after
                         // the drag has been reported.

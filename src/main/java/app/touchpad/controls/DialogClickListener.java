@@ -7,16 +7,15 @@ package app.touchpad.controls;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Handler;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.selletor.touchpad.MainActivity;
+import com.selletor.touchpad.R;
 import com.selletor.touchpad.service.TouchpadService;
 
 import app.gesture.DragSession;
 import app.prefs.PrefsStore;
-import app.state.InjectionState;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -48,20 +47,19 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // The continuous-drag flag is reset together with the preferences, so a reset also
                 // re-enables continuous sessions.
                 DragSession.continuousDisabled = false;
-                Handler handler = InjectionState.handler;
                 TouchpadService service = TouchpadService.instance;
                 // A running service reloads the reset preferences at once. When no service is
                 // running there is nothing to notify.
                 if (service != null) {
                     service.reloadPreferences();
                 }
-                ((LinearLayout) mainActivity.findViewById(2131230942)).removeAllViews();
-                ((LinearLayout) mainActivity.findViewById(2131230940)).removeAllViews();
-                ((LinearLayout) mainActivity.findViewById(2131230943)).removeAllViews();
+                ((LinearLayout) mainActivity.findViewById(R.id.gesture_settings)).removeAllViews();
+                ((LinearLayout) mainActivity.findViewById(R.id.pointer_settings)).removeAllViews();
+                ((LinearLayout) mainActivity.findViewById(R.id.cursor_settings)).removeAllViews();
                 // The three containers are emptied first, so rebuilding does not add a second copy
                 // of every settings row.
                 mainActivity.rebuildSettings();
-                Toast.makeText(mainActivity, 2131689676, 0).show();
+                Toast.makeText(mainActivity, R.string.settings_reset, Toast.LENGTH_SHORT).show();
                 break;
             }
             case 1:

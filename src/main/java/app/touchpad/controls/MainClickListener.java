@@ -1,21 +1,20 @@
 /*
  * Handles the main screen's buttons by kind. Kind 0 toggles the touchpad service. Kind 1 opens the
  * system accessibility settings. Kind 2 requests the overlay permission. Kind 3 injects a test tap
- * at the screen centre. Any other kind opens the drag test. Toast durations 0 and 1 are the
- * platform's short and long lengths.
+ * at the screen centre. Any other kind opens the drag test.
  */
 package app.touchpad.controls;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
-import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
 
 import com.selletor.touchpad.DragTestActivity;
 import com.selletor.touchpad.MainActivity;
+import com.selletor.touchpad.R;
 import com.selletor.touchpad.service.TouchpadService;
 
 import app.gesture.CallbackAdapter;
@@ -37,28 +36,27 @@ public final class MainClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 MainActivity mainActivity = this.activity;
-                Handler handler = InjectionState.handler;
                 // A running service is stopped first. Otherwise the overlay permission must be
                 // granted before starting, and a missing accessibility service only produces a
                 // warning, so the service still starts without it.
                 if (InjectionState.running) {
                     mainActivity.stopService(new Intent(mainActivity, TouchpadService.class));
-                    Toast.makeText(mainActivity, 2131689743, 0).show();
+                    Toast.makeText(mainActivity, R.string.touchpad_stopped, Toast.LENGTH_SHORT).show();
                 } else if (!Settings.canDrawOverlays(mainActivity)) {
-                    Toast.makeText(mainActivity, 2131689741, 1).show();
+                    Toast.makeText(mainActivity, R.string.overlay_needed, Toast.LENGTH_LONG).show();
                     mainActivity.requestOverlayPermission();
                 } else {
                     if (!ScreenUtil.isAccessibilityEnabled(mainActivity)) {
-                        Toast.makeText(mainActivity, 2131689740, 1).show();
+                        Toast.makeText(mainActivity, R.string.accessibility_off, Toast.LENGTH_LONG).show();
                     }
                     // The service receives the "cmd" extra set to 1 with the start request. Any
                     // failure to start is shown with the exception message appended.
                     Intent intent = new Intent(mainActivity, TouchpadService.class).putExtra("cmd", 1);
                     try {
                         mainActivity.startService(intent);
-                        Toast.makeText(mainActivity, 2131689742, 0).show();
+                        Toast.makeText(mainActivity, R.string.touchpad_started, Toast.LENGTH_SHORT).show();
                     } catch (Throwable e) {
-                        Toast.makeText(mainActivity, "\u542f\u52a8\u5931\u8d25\uff1a" + e.getMessage(), 1).show();
+                        Toast.makeText(mainActivity, "\u542f\u52a8\u5931\u8d25\uff1a" + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -66,11 +64,11 @@ public final class MainClickListener implements View.OnClickListener {
             case 1: {
                 Context context = this.activity;
                 try {
-                    // The flag value is FLAG_ACTIVITY_NEW_TASK. A failure to open the settings
-                    // screen shows a fixed short toast instead of crashing.
-                    context.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS").addFlags(268435456));
+                    // A failure to open the settings screen shows a fixed short toast instead of
+                    // crashing.
+                    context.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } catch (Throwable e) {
-                    Toast.makeText(context, "\u65e0\u6cd5\u6253\u5f00\u65e0\u969c\u788d\u8bbe\u7f6e", 0).show();
+                    Toast.makeText(context, "\u65e0\u6cd5\u6253\u5f00\u65e0\u969c\u788d\u8bbe\u7f6e", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -80,10 +78,9 @@ public final class MainClickListener implements View.OnClickListener {
             case 3: {
                 MainActivity mainActivity = this.activity;
                 if (!ScreenUtil.isAccessibilityEnabled(mainActivity)) {
-                    Toast.makeText(mainActivity, 2131689717, 1).show();
+                    Toast.makeText(mainActivity, R.string.test_tap_needs_service, Toast.LENGTH_LONG).show();
                 } else {
                     Point point = ScreenUtil.getScreenSize(mainActivity);
-                    Object lock = GestureInjector.LOCK;
                     // For example, a 1080x2400 screen taps at (540, 1200).
                     float centerX = point.x / 2.0F;
                     float centerY = point.y / 2.0F;

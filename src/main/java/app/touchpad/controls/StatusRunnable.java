@@ -16,6 +16,7 @@ import androidx.emoji2.text.FontRequestEmojiCompatConfig.FontRequestMetadataLoad
 import androidx.emoji2.text.l_2;
 
 import com.selletor.touchpad.DragTestActivity;
+import com.selletor.touchpad.R;
 import com.selletor.touchpad.ui.BallView;
 
 import app.gesture.DragSession;
@@ -66,28 +67,28 @@ public final class StatusRunnable implements Runnable {
                 // More than one down reports the count. Travel under 40dp reuses the no-move
                 // message. Only then is success reported with the moves and distance.
                 if (ball.getDownCount() == 0) {
-                    string = dragTestActivity.getString(2131689731);
+                    string = dragTestActivity.getString(R.string.drag_no_down);
                 } else if (ball.getMoveCount() != 0) {
                     if (ball.getDownCount() > 1) {
-                        string = dragTestActivity.getString(2131689727, Integer.valueOf(ball.getDownCount()));
+                        string = dragTestActivity.getString(R.string.drag_many_downs, Integer.valueOf(ball.getDownCount()));
                     } else if (!(ball.getTravelled() < dragTestActivity.getResources().getDisplayMetrics().density * 40.0F)) {
-                        string = dragTestActivity.getString(2131689733, Integer.valueOf(ball.getMoveCount()),
+                        string = dragTestActivity.getString(R.string.drag_moved, Integer.valueOf(ball.getMoveCount()),
                                 Float.valueOf(ball.getTravelled()));
                         // A continuous drag adds a line only when moves were already seen halfway.
                         // A non-continuous drag always adds its own line. A continuous drag with 0
                         // halfway moves adds nothing.
                         if (continuous && midFlightMoves > 0) {
-                            String extra = dragTestActivity.getString(2131689732, Integer.valueOf(midFlightMoves));
+                            String extra = dragTestActivity.getString(R.string.drag_continuous, Integer.valueOf(midFlightMoves));
                             string = string + "\n" + extra;
                         } else if (!continuous) {
-                            String extra = dragTestActivity.getString(2131689734);
+                            String extra = dragTestActivity.getString(R.string.drag_replayed);
                             string = string + "\n" + extra;
                         }
                     } else {
-                        string = dragTestActivity.getString(2131689730);
+                        string = dragTestActivity.getString(R.string.drag_no_move);
                     }
                 } else {
-                    string = dragTestActivity.getString(2131689730);
+                    string = dragTestActivity.getString(R.string.drag_no_move);
                 }
                 status.setText(string);
                 break;

@@ -16,8 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.selletor.touchpad.ui.BallView;
@@ -37,7 +35,7 @@ public final class DragTestActivity extends AppCompatActivity {
      * changes only when this is called again after the ball's counts change.
      */
     public final void updateStats() {
-        this.stats.setText(this.getString(2131689737,
+        this.stats.setText(this.getString(R.string.drag_stats,
                 this.ball.getDownCount(),
                 this.ball.getMoveCount(),
                 this.ball.getUpCount(),
@@ -48,26 +46,23 @@ public final class DragTestActivity extends AppCompatActivity {
 
     /** Enables start only while no drag runs, and refreshes the counters shown. */
     public final void updateButtons() {
-        this.findViewById(2131231191).setEnabled(!this.running);
+        this.findViewById(R.id.drag_start).setEnabled(!this.running);
         this.updateStats();
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131427356);
-        View view = this.findViewById(2131230807);
-        this.ball = (BallView)view;
-        view = this.findViewById(2131231193);
-        this.status = (TextView)view;
-        view = this.findViewById(2131231192);
-        this.stats = (TextView)view;
-        this.status.setText(this.getString(2131689728));
+        this.setContentView(R.layout.activity_drag_test);
+        this.ball = this.findViewById(R.id.ball);
+        this.status = this.findViewById(R.id.drag_status);
+        this.stats = this.findViewById(R.id.drag_stats);
+        this.status.setText(this.getString(R.string.drag_ready));
         // Fills the stats line once at start-up, while every BallView counter is still zero.
         this.updateStats();
-        ((Button)this.findViewById(2131231190)).setOnClickListener(new ActionClickListener(this, 0));
-        ((Button)this.findViewById(2131231191)).setOnClickListener(new ActionClickListener(this, 1));
-        ((Button)this.findViewById(2131231189)).setOnClickListener(new ActionClickListener(this, 2));
+        this.findViewById(R.id.drag_reset).setOnClickListener(new ActionClickListener(this, 0));
+        this.findViewById(R.id.drag_start).setOnClickListener(new ActionClickListener(this, 1));
+        this.findViewById(R.id.drag_close).setOnClickListener(new ActionClickListener(this, 2));
     }
 
     @Override

@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
+import com.selletor.touchpad.R;
 import com.selletor.touchpad.service.TouchpadService;
 
 public final class TouchpadTile extends TileService {
@@ -30,9 +31,8 @@ public final class TouchpadTile extends TileService {
         Tile tile = this.getQsTile();
         if (tile != null) {
             boolean running = TouchpadService.instance != null;
-            // 2 and 1 are Tile.STATE_ACTIVE and Tile.STATE_INACTIVE.
-            tile.setState(running ? 2 : 1);
-            tile.setLabel(this.getString(2131689504));
+            tile.setState(running ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
+            tile.setLabel(this.getString(R.string.app_name));
             if (Build.VERSION.SDK_INT >= 29) {
                 String subtitle;
                 if (running) {
@@ -40,9 +40,9 @@ public final class TouchpadTile extends TileService {
                     // The static is read again into a local and null-checked, because the service
                     // can clear it between the two reads.
                     boolean shown = svc != null && svc.isPanelShown();
-                    subtitle = shown ? this.getString(2131689658) : this.getString(2131689660);
+                    subtitle = shown ? this.getString(R.string.tile_panel_shown) : this.getString(R.string.tile_panel_hidden);
                 } else {
-                    subtitle = this.getString(2131689659);
+                    subtitle = this.getString(R.string.tile_stopped);
                 }
 
                 tile.setSubtitle(subtitle);
@@ -56,15 +56,14 @@ public final class TouchpadTile extends TileService {
     @Override
     public final void onClick() {
         if (!Settings.canDrawOverlays(this)) {
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
-            // service context.
-            Intent panelIntent = (new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + this.getPackageName()))).addFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service context.
+            Intent panelIntent = (new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + this.getPackageName()))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             try {
-                // From API 34 the PendingIntent overload is used; 201326592 combines
-                // FLAG_IMMUTABLE and FLAG_UPDATE_CURRENT.
+                // From API 34 the PendingIntent overload is used.
                 if (Build.VERSION.SDK_INT >= 34) {
-                    PendingIntent pi = PendingIntent.getActivity(this, 77, panelIntent, 201326592);
+                    PendingIntent pi = PendingIntent.getActivity(this, 77, panelIntent,
+                            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     this.startActivityAndCollapse(pi);
                 } else {
                     this.startActivityAndCollapse(panelIntent);
@@ -78,9 +77,7 @@ public final class TouchpadTile extends TileService {
             int cmd = TouchpadService.instance == null ? 1 : 3;
             this.startService((new Intent(this, TouchpadService.class)).putExtra("cmd", cmd));
             // refresh the tile once the service has had time to change state
-            Handler handler = new Handler(Looper.getMainLooper());
-            Runnable refresh = new DelayedTileAction(7, this);
-            handler.postDelayed(refresh, 350L);
+            new Handler(Looper.getMainLooper()).postDelayed(new DelayedTileAction(7, this), 350L);
         }
     }
 
