@@ -10,9 +10,9 @@ public final class DelayedTileAction implements Runnable {
     public final int kind;
     public final Object target;
 
-    public DelayedTileAction(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public DelayedTileAction(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable

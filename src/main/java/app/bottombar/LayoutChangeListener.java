@@ -13,28 +13,26 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
     public final int kind;
     public final Object target;
 
-    public LayoutChangeListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public LayoutChangeListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.view.View.OnLayoutChangeListener
-    public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
-        int i9 = this.kind;
-        Object obj = this.target;
-        switch (i9) {
+    public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop,
+            int oldRight, int oldBottom) {
+        switch (this.kind) {
             case 0:
-                TextBadgeDrawable textBadgeDrawable = (TextBadgeDrawable) obj;
-                textBadgeDrawable.getClass();
-                int[] iArr = new int[2];
+                TextBadgeDrawable textBadgeDrawable = (TextBadgeDrawable) this.target;
+                int[] location = new int[2];
                 // getLocationOnScreen fills index 0 with x and index 1 with y. Only x is kept,
                 // because calculateOffset shifts the badge horizontally and nothing else.
-                view.getLocationOnScreen(iArr);
-                textBadgeDrawable.locationOnScreenX = iArr[0];
+                view.getLocationOnScreen(location);
+                textBadgeDrawable.locationOnScreenX = location[0];
                 view.getWindowVisibleDisplayFrame(textBadgeDrawable.displayFrame);
                 return;
             default:
-                ((BottomAppBar.Behavior) obj).getClass();
+                ((BottomAppBar.Behavior) this.target).getClass();
                 throw null;
         }
     }

@@ -52,8 +52,8 @@ public final class TextBadgeDrawable extends MaterialShapeDrawable implements Te
 
     public final TextDrawableHelper textHelper = new TextDrawableHelper(this);
 
-    public TextBadgeDrawable(Context context, int i10) {
-        super(context, null, 0, i10);
+    public TextBadgeDrawable(Context context, int defStyleRes) {
+        super(context, null, 0, defStyleRes);
         // The listener is built with kind 0 and this drawable as its target, so layout passes of
         // whatever view it is attached to write locationOnScreenX and displayFrame.
         this.layoutChangeListener = new LayoutChangeListener(0, this);
@@ -90,24 +90,21 @@ public final class TextBadgeDrawable extends MaterialShapeDrawable implements Te
         // save and restore wrap the scale and translate, so the transforms do not leak into later
         // drawing on the same canvas.
         canvas.save();
-        float fA = calculateOffset();
-        double dIntValue = this.arrowSize;
+        float offset = calculateOffset();
+        double arrowSize = this.arrowSize;
         // This equals arrowSize*(1-√2) and is never positive, so the whole badge moves up. For
         // example, an arrowSize of 10 lifts it about 4.14px.
-        float fSqrt = (float) -((Math.sqrt(2.0d) * dIntValue) - dIntValue);
-        float f10 = this.labelScaleX;
-        float f11 = this.labelScaleY;
-        Rect bounds2 = getBounds();
-        float fWidth = (bounds2.width() * 0.5f) + bounds2.left;
-        Rect bounds3 = getBounds();
+        float lift = (float) -((Math.sqrt(2.0d) * arrowSize) - arrowSize);
+        Rect bounds = getBounds();
+        float pivotX = (bounds.width() * 0.5f) + bounds.left;
         // Scaling pivots on the horizontal centre and at pivotYFraction of the height, so 0.5
         // grows the badge from its middle.
-        canvas.scale(f10, f11, fWidth, (bounds3.height() * this.pivotYFraction) + bounds3.top);
-        canvas.translate(fA, fSqrt);
+        canvas.scale(this.labelScaleX, this.labelScaleY, pivotX,
+                (bounds.height() * this.pivotYFraction) + bounds.top);
+        canvas.translate(offset, lift);
         super.draw(canvas);
         if (this.text != null) {
-            Rect bounds = getBounds();
-            float fCenterY = bounds.centerY();
+            float centerY = bounds.centerY();
             TextDrawableHelper helper = this.textHelper;
             TextPaint textPaint = helper.textPaint;
             Paint.FontMetrics fontMetrics = this.fontMetrics;
@@ -115,19 +112,17 @@ public final class TextBadgeDrawable extends MaterialShapeDrawable implements Te
             // ascent is negative, so subtracting the average of ascent and descent centres the
             // glyphs vertically. For example, with ascent -30 and descent 8 the baseline sits 11px
             // below centerY.
-            int i10 = (int) (fCenterY - ((fontMetrics.descent + fontMetrics.ascent) / 2.0f));
+            int baseline = (int) (centerY - ((fontMetrics.descent + fontMetrics.ascent) / 2.0f));
             TextAppearance appearance = helper.textAppearance;
-            TextPaint textPaint2 = helper.textPaint;
             // State and alpha are applied to the paint only when an appearance is set. Otherwise
             // the paint keeps its earlier settings.
             if (appearance != null) {
-                int[] onStateChange = getState();
-                textPaint2.drawableState = onStateChange;
-                helper.textAppearance.updateDrawState(this.context, textPaint2, helper.delegate);
-                textPaint2.setAlpha((int) (this.labelAlpha * 255.0f));
+                textPaint.drawableState = getState();
+                appearance.updateDrawState(this.context, textPaint, helper.delegate);
+                textPaint.setAlpha((int) (this.labelAlpha * 255.0f));
             }
             CharSequence charSequence = this.text;
-            canvas.drawText(charSequence, 0, charSequence.length(), bounds.centerX(), i10, textPaint2);
+            canvas.drawText(charSequence, 0, charSequence.length(), bounds.centerX(), baseline, textPaint);
         }
         canvas.restore();
     }
@@ -141,11 +136,11 @@ public final class TextBadgeDrawable extends MaterialShapeDrawable implements Te
 
     @Override // android.graphics.drawable.Drawable
     public final int getIntrinsicWidth() {
-        float f10 = this.padding * 2;
+        float paddings = this.padding * 2;
         CharSequence charSequence = this.text;
         // Padding counts on both sides, and a null text adds 0. For example, padding 8 and a text
         // measure of 40 give 56, unless minWidth is larger.
-        return (int) Math.max(f10 + (charSequence == null ? 0.0f : this.textHelper.getTextWidth(charSequence.toString())), this.minWidth);
+        return (int) Math.max(paddings + (charSequence == null ? 0.0f : this.textHelper.getTextWidth(charSequence.toString())), this.minWidth);
     }
 
     @Override // MaterialShapeDrawable, android.graphics.drawable.Drawable
@@ -164,12 +159,12 @@ public final class TextBadgeDrawable extends MaterialShapeDrawable implements Te
         // The arrow moves opposite to the body's shift so it keeps pointing at the anchor. For
         // example, with width 100 and arrowSize 10 the limit is (100-14.14)/2 ≈ 42.93, so an
         // offset of -60 gives 60, which is clamped to 42.93.
-        float f1 = -calculateOffset();
-        double d = getBounds().width();
-        double d1 = this.arrowSize;
+        float offset = -calculateOffset();
+        double width = getBounds().width();
+        double arrowSize = this.arrowSize;
         // Keep the arrow within the straight part of the edge.
-        float f2 = (float) (d - Math.sqrt(2.0) * d1) / 2.0F;
-        float min = Math.min(Math.max(f1, -f2), f2);
+        float limit = (float) (width - Math.sqrt(2.0) * arrowSize) / 2.0F;
+        float min = Math.min(Math.max(offset, -limit), limit);
         return new OffsetEdgeTreatment(new MarkerEdgeTreatment(this.arrowSize), min);
     }
 }

@@ -27,9 +27,9 @@ public final class ActionClickListener implements View.OnClickListener {
     public final int kind;
     public final DragTestActivity activity;
 
-    public ActionClickListener(DragTestActivity dragTestActivity, int i) {
-        this.kind = i;
-        this.activity = dragTestActivity;
+    public ActionClickListener(DragTestActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener

@@ -46,13 +46,13 @@ public final class BallAnimator implements Runnable {
         // The counter is incremented before division, so steps 1..12 give fractions 1/12..1. For
         // example, with startX 100 and endX 650, step 6 moves to 375 and step 12 reaches exactly
         // endX.
-        float f10 = (float) ++counter.element / 12;
-        float f11 = this.startX;
-        this.session.move((this.endX - f11) * f10 + f11, this.lineY);
-        int i10 = counter.element;
+        float fraction = (float) ++counter.element / 12;
+        float startX = this.startX;
+        this.session.move((this.endX - startX) * fraction + startX, this.lineY);
+        int step = counter.element;
         Ref.IntRef movesMidFlight = this.movesMidFlight;
         DragTestActivity dragTestActivity = this.activity;
-        if (i10 == 6) {
+        if (step == 6) {
             BallView ballView = dragTestActivity.ball;
             if (ballView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("ball");

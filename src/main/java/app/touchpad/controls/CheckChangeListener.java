@@ -14,24 +14,24 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
     public final int kind;
     public final Object target;
 
-    public CheckChangeListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public CheckChangeListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton button, boolean checked) {
         Object target = this.target;
         switch (this.kind) {
             case 0:
-                ((Function1<Object, Object>) target).invoke(z);
+                ((Function1<Object, Object>) target).invoke(checked);
                 break;
             default:
                 // The Chip's listener is read at each change rather than captured once, so
                 // replacing it later takes effect. A null listener skips the event.
-                CompoundButton.OnCheckedChangeListener listener = ((Chip) target).i;
+                CompoundButton.OnCheckedChangeListener listener = ((Chip) target).onCheckedChangeListener;
                 if (listener != null) {
-                    listener.onCheckedChanged(compoundButton, z);
+                    listener.onCheckedChanged(button, checked);
                 }
                 break;
         }

@@ -15,8 +15,8 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
     }
 
     @Override // android.widget.RadioGroup.OnCheckedChangeListener
-    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public final void onCheckedChanged(RadioGroup group, int checkedId) {
         // Radio button ids start at 100.
-        this.callback.invoke(i - 100);
+        this.callback.invoke(checkedId - 100);
     }
 }

@@ -6,8 +6,6 @@ package app.touchpad.controls;
 
 import android.widget.TextView;
 
-import com.google.android.material.slider.Slider;
-
 import kotlin.jvm.functions.Function1;
 
 public final class SliderBinder {
@@ -17,23 +15,23 @@ public final class SliderBinder {
     public final TextView valueText;
     public final Function1<Object, Object> fmt;
 
-    public SliderBinder(float f, float f2, Function1<Object, Object> set, TextView textView, Function1<Object, Object> fmt) {
-        this.min = f;
-        this.max = f2;
+    public SliderBinder(float min, float max, Function1<Object, Object> set, TextView valueText,
+            Function1<Object, Object> fmt) {
+        this.min = min;
+        this.max = max;
         this.set = set;
-        this.valueText = textView;
+        this.valueText = valueText;
         this.fmt = fmt;
     }
 
-    public final void applySliderValue(Object obj, float f, boolean z) {
-        Slider slider = (Slider) obj;
-        // Nothing changes unless z is true. For example, with min 0.5 and max 3, a position of 40
-        // gives 2.5*0.4+0.5 = 1.5.
-        if (z) {
+    public final void applySliderValue(Object slider, float position, boolean fromUser) {
+        // Nothing changes unless fromUser is true. For example, with min 0.5 and max 3, a position
+        // of 40 gives 2.5*0.4+0.5 = 1.5.
+        if (fromUser) {
             float max = this.max;
             float min = this.min;
             // The slider reports 0..100; map it onto [min, max].
-            float value = (max - min) * (f / 100.0F) + min;
+            float value = (max - min) * (position / 100.0F) + min;
             this.set.invoke(value);
             this.valueText.setText((CharSequence) this.fmt.invoke(Float.valueOf(value)));
         }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Material's Chip: a CheckBox whose own checked-change listener,
- * CheckChangeListener kind 1, relays each change to the listener kept in i.
+ * CheckChangeListener kind 1, relays each change to the listener kept in
+ * onCheckedChangeListener.
  */
 package com.google.android.material.chip;
 
@@ -10,7 +11,7 @@ import android.widget.CheckBox;
 import app.touchpad.controls.CheckChangeListener;
 
 public class Chip extends CheckBox {
-    public OnCheckedChangeListener i;
+    public OnCheckedChangeListener onCheckedChangeListener;
 
     public Chip(Context context) {
         super(context);
@@ -19,6 +20,6 @@ public class Chip extends CheckBox {
 
     @Override
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
-        this.i = listener;
+        this.onCheckedChangeListener = listener;
     }
 }
