@@ -84,17 +84,17 @@ public final class BallView extends View {
 
     public BallView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Flag 1 is ANTI_ALIAS_FLAG, which smooths the circle edges.
-        Paint paint = new Paint(1);
+        // ANTI_ALIAS_FLAG smooths the circle edges.
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.parseColor("#FFC53D"));
         this.fill = paint;
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(this.getResources().getDisplayMetrics().density * (float)3);
+        paint.setStrokeWidth(this.getResources().getDisplayMetrics().density * 3);
         paint.setColor(Color.argb(140, 255, 255, 255));
         this.ring = paint;
         // The radius is 60 dp, so at density 2.75 the ball is 165 px across its radius.
-        this.radius = this.getResources().getDisplayMetrics().density * (float)60;
+        this.radius = this.getResources().getDisplayMetrics().density * 60;
         this.lastAction = "-";
     }
 
@@ -103,9 +103,9 @@ public final class BallView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         // The ball is placed only while its position is still the origin, so a ball already set or
         // dragged keeps its place across resizes; a 1080x2000 view gives (540, 900).
-        if (this.ballX == (float)0 && this.ballY == (float)0) {
-            this.ballX = (float)w * 0.5F;
-            this.ballY = (float)h * 0.45F;
+        if (this.ballX == 0 && this.ballY == 0) {
+            this.ballX = w * 0.5F;
+            this.ballY = h * 0.45F;
         }
 
     }
@@ -115,34 +115,33 @@ public final class BallView extends View {
         String actionName = MotionEvent.actionToString(e.getActionMasked());
         this.lastAction = actionName;
         switch(e.getActionMasked()) {
-            // The cases are ACTION_DOWN (0), ACTION_UP (1), ACTION_CANCEL (3) and ACTION_MOVE (2);
-            // other actions update only lastAction.
-            case 0:
+            // Other actions update only lastAction.
+            case MotionEvent.ACTION_DOWN:
                 ++this.downCount;
                 // only start dragging when the touch lands on or near the ball
-                float distance = (float)Math.hypot((double)(e.getX() - this.ballX), (double)(e.getY() - this.ballY));
+                float distance = (float)Math.hypot(e.getX() - this.ballX, e.getY() - this.ballY);
                 // With a 165 px radius, a touch within 297 px of the centre grabs the ball.
-                float reach = this.radius * (float)1.8;
+                float reach = this.radius * 1.8F;
                 boolean hit = distance <= reach;
                 this.dragging = hit;
                 if (this.dragging) {
                     // A miss leaves travelled unchanged, so the total from the previous drag still
                     // shows.
-                    this.travelled = (float)0;
+                    this.travelled = 0;
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
             // A cancel counts as an up and also ends the drag.
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 ++this.upCount;
                 this.dragging = false;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 ++this.moveCount;
                 if (this.dragging) {
                     // The step is measured from the old centre before the centre moves, so a move
                     // from (540,900) to (543,904) adds 5.
-                    this.travelled += (float)Math.hypot((double)(e.getX() - this.ballX), (double)(e.getY() - this.ballY));
+                    this.travelled += (float)Math.hypot(e.getX() - this.ballX, e.getY() - this.ballY);
                     this.ballX = e.getX();
                     this.ballY = e.getY();
                 }
@@ -163,14 +162,14 @@ public final class BallView extends View {
     public void onDraw(Canvas canvas) {
         canvas.drawCircle(this.ballX, this.ballY, this.radius, this.fill);
         // The ring sits 6 raw pixels outside the fill and is not scaled by density.
-        canvas.drawCircle(this.ballX, this.ballY, this.radius + (float)6, this.ring);
+        canvas.drawCircle(this.ballX, this.ballY, this.radius + 6, this.ring);
     }
 
     public final void resetCounters() {
         this.downCount = 0;
         this.moveCount = 0;
         this.upCount = 0;
-        this.travelled = (float)0;
+        this.travelled = 0;
         this.lastAction = "-";
         this.invalidate();
     }

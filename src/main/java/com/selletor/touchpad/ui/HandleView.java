@@ -59,15 +59,15 @@ public final class HandleView extends View {
     public HandleView(Context context) {
         super(context);
         this.density = this.getResources().getDisplayMetrics().density;
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.argb(210, 22, 25, 30));
         this.bg = paint;
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.argb(120, 255, 197, 61));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(this.density * 1.5F);
         this.edge = paint;
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.argb(235, 255, 255, 255));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(this.density * 2.4F);
@@ -80,8 +80,8 @@ public final class HandleView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        float w = (float)this.getWidth();
-        float h = (float)this.getHeight();
+        float w = this.getWidth();
+        float h = this.getHeight();
         // The corners are 12 dp, for example 36 px at density 3.
         float r = this.density * 12.0F;
         this.rect.set(0.0F, 0.0F, w, h);
@@ -114,17 +114,17 @@ public final class HandleView extends View {
     public boolean onTouchEvent(MotionEvent e) {
         switch(e.getActionMasked()) {
             // The down is consumed so that the matching up is delivered here.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 return true;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // Every up counts as a tap, however far the finger moved before lifting.
                 this.performClick();
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
             default:
                 return super.onTouchEvent(e);
             // A cancel is consumed without a click, so an interrupted touch never opens.
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 return true;
         }
     }
