@@ -11,6 +11,7 @@ public final class PrefsStore {
     public final SharedPreferences sharedPreferences;
 
     public PrefsStore(Context context) {
-        this.sharedPreferences = context.getApplicationContext().getSharedPreferences("vtp", 0);
+        this.sharedPreferences = context.getApplicationContext()
+                .getSharedPreferences("vtp", Context.MODE_PRIVATE);
     }
 }

@@ -31,7 +31,8 @@ public final class BootReceiver extends BroadcastReceiver {
             return;
         }
 
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("vtp", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getApplicationContext()
+                .getSharedPreferences("vtp", Context.MODE_PRIVATE);
         // A missing key reads as false, so nothing starts until the flag has been written as true.
         if (prefs.getBoolean("boot", false)) {
             String tag = "VTP/Boot";
